@@ -1,0 +1,32 @@
+package de.belvirex.adlm.gui.tree;
+
+import de.belvirex.adlm.connection.AdlmDictionary;
+import de.belvirex.adlm.gui.content.AdlMContent;
+import de.belvirex.adlm.gui.content.AdlMContentTimeSync;
+import de.belvirex.adlm.xml.XMLNode;
+
+import java.io.IOException;
+
+/**
+ * Tree node whose content is the time synchronisation view built from the given XML node.
+ */
+public class AdlMTETimeSync extends AdlMTreeElement {
+
+    @Override
+    public String toString() {
+        return AdlmDictionary.translate("time_sync");
+    }
+
+    @SuppressWarnings("UnnecessaryLocalVariable")
+    @Override
+    public AdlMContent createContent(XMLNode xTimeSync) {
+
+        AdlMContent content = new AdlMContentTimeSync(xTimeSync);
+
+        return content;
+    }
+
+    public AdlMTETimeSync(XMLNode xTimeSync) throws IOException {
+        super(xTimeSync);
+    }
+}
