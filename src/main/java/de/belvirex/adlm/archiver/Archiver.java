@@ -162,7 +162,7 @@ public class Archiver {
 	} 
 
 	public static XMLNode getSystemKeep() throws IOException {
-      XMLNode xSystem = XML.f("projects").get("system");
+      XMLNode xSystem = XML.load("projects").get("system");
       XMLNode xKeep = xSystem.get("archiver_keep", getDefaultArchiverKeep());      
       return xKeep;
 	}

@@ -89,7 +89,7 @@ public class CsvEncoder extends PluginEncoder {
 	public static XMLNode getSystemCsvFormat() {
 		try {
 			// Any missing node on this path yields null.
-			return XML.f("projects").get("system").get("csv_format").get("encoder");
+			return XML.load("projects").get("system").get("csv_format").get("encoder");
 		} catch (Exception ex) {/*Ignorieren!*/}
 		return null;
 	}

@@ -14,7 +14,7 @@ public class AdlmDictionary {
 	String strTranslation = strLanguageKey;
 	try {
 		String currentLanguage = AdlMMainFrame.currentLanguage;
-		strTranslation = XML.f(currentLanguage).get(strLanguageKey).getInnerText();
+		strTranslation = XML.load(currentLanguage).get(strLanguageKey).getInnerText();
 	} catch (Exception transformKey) {
 	    strTranslation = strTranslation.trim().toLowerCase();
 	    if (strTranslation.startsWith("button_")) strTranslation = strTranslation.substring(7);

@@ -319,7 +319,7 @@ public class ConnectionManager {
             // 1000000.
             int iMaxNumberConnections = Version.getVersionType() == 4 ? 1 : 1000000;
             if (Version.isServerVersion()) {
-                XMLNode myNode = XML.f("projects").get("import");
+                XMLNode myNode = XML.load("projects").get("import");
                 XMLNode xLocations, xConnections;
                 Connection con;
                 if (myNode != null) {

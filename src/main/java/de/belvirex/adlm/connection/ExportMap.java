@@ -59,7 +59,7 @@ import java.io.InputStream;
 			
 			try {
 				String name = xName.getInnerText().trim();
-				XMLNode xExport =  XML.f("projects").get("export");
+				XMLNode xExport =  XML.load("projects").get("export");
 				
 				for (XMLNode xExportMap: xExport) {
 					if (name.equals(xExportMap.get("exportmap_name").getInnerText())) return xExportMap.get("mapping").getInnerText();
@@ -164,8 +164,8 @@ import java.io.InputStream;
     		String strExportMapName = "Export Mapping";
     		
     		try {
-    			XMLNode xExportMaps = XML.f("projects").get("export");
-    			XMLNode xMenueItem = XML.f(AdlMMainFrame.currentLanguage).get("menu").get("exportmap").get("name");
+    			XMLNode xExportMaps = XML.load("projects").get("export");
+    			XMLNode xMenueItem = XML.load(AdlMMainFrame.currentLanguage).get("menu").get("exportmap").get("name");
     			strExportMapName = xMenueItem.getInnerText()+" "+(xExportMaps.sizeNodes()+1);
     		} catch (IOException e) {}
     		

@@ -14,7 +14,7 @@ public class TimeServerSync {
     private final static boolean DEBUG = false;
 
     public static XMLNode getSystemTimeSync() throws IOException {
-        return XML.f("projects").get("system").get("time_sync", null);
+        return XML.load("projects").get("system").get("time_sync", null);
     }
 
     public static XMLNode getTimeServerNode() throws IOException {

@@ -50,7 +50,7 @@ public class Update extends Connection {
     }
 
     public static XMLNode getSystemUpdate() throws IOException {
-        return XML.f("projects").get("system").get("update").get("connection");
+        return XML.load("projects").get("system").get("update").get("connection");
     }
 
     @Override

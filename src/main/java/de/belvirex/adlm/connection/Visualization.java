@@ -31,11 +31,11 @@ public class Visualization {
     }
 
     public static XMLNode getSystemCSVVisualization() throws IOException {
-        return XML.f("projects").get("system").get("visualization", getDefaultCSVVisualizationString());
+        return XML.load("projects").get("system").get("visualization", getDefaultCSVVisualizationString());
     }
 
     public static XMLNode getSystemXMLVisualization() throws IOException {
-        return XML.f("projects").get("system").get("visualization_xml", getDefaultXMLVisualizationString());
+        return XML.load("projects").get("system").get("visualization_xml", getDefaultXMLVisualizationString());
     }
 
     public static void visualize(XMLNode xVisualizationSoftware, ConnectionInfo conInf) throws ConnectionException {
@@ -50,7 +50,7 @@ public class Visualization {
     }
 
     public static XMLNode getSystemExcel() throws IOException {
-        XMLNode xExcel = XML.f("projects").get("system").get("excel", getDefaultExcelString());
+        XMLNode xExcel = XML.load("projects").get("system").get("excel", getDefaultExcelString());
         if (xExcel.wasJustCreated()) {
             XML.save("projects");
         }

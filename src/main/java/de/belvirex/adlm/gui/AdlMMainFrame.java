@@ -73,10 +73,10 @@ public class AdlMMainFrame extends JFrame
          if (strLanguage.equals(currentLanguage))
             return;
          currentLanguage = strLanguage;
-         XML.f("config").get("language").setInnerText(strLanguage);
+         XML.load("config").get("language").setInnerText(strLanguage);
          XML.save("config");
-         myAdlMMainFrame.setTitle(XML.f(strLanguage).get("title").getInnerText());
-         myAdlMMainFrame.setJMenuBar(new AdlMMenuBar(XML.f(strLanguage).get("menu")));
+         myAdlMMainFrame.setTitle(XML.load(strLanguage).get("title").getInnerText());
+         myAdlMMainFrame.setJMenuBar(new AdlMMenuBar(XML.load(strLanguage).get("menu")));
          myAdlMMainFrame.getJMenuBar().updateUI();
          myAdlMTree.notifyLanguageChange();
          myStatus.notifyLanguageChange();		   
@@ -191,7 +191,7 @@ public class AdlMMainFrame extends JFrame
          setLocation((iXScreen - iXFrame) / 2, (iYScreen - iYFrame - 30) / 2);
          setIconImage(new ImageIcon("images/adlm.png").getImage());
          setTitle(AdlmDictionary.translate("title"));
-         setJMenuBar(new AdlMMenuBar(XML.f(currentLanguage).get("menu")));
+         setJMenuBar(new AdlMMenuBar(XML.load(currentLanguage).get("menu")));
 
          JPanel jpWest = new JPanel(new BorderLayout());
          getContentPane().setLayout(new BorderLayout());

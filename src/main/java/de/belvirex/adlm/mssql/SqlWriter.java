@@ -14,7 +14,7 @@ public class SqlWriter extends PluginObjectWriter {
    * Shared with SqlConnection, which reads drivername, url, username and password from this node.
    */
   public static XMLNode getSystemDatabase() throws IOException {
-    return XML.f("projects").get("system").get("database").get("object_writer");
+    return XML.load("projects").get("system").get("database").get("object_writer");
   }
 
   @Override

@@ -232,7 +232,7 @@ public class AdlMContentOverviewDownloads extends AdlMContent implements Connect
 		
 		try
 		{
-			addLocations(XML.f("projects").get("import"));
+			addLocations(XML.load("projects").get("import"));
 		}
 		catch(IOException ex)
 		{
@@ -264,7 +264,7 @@ public class AdlMContentOverviewDownloads extends AdlMContent implements Connect
 	
 	private void addFields() throws Exception
 	{
-		addLocations(XML.f("projects").get("import"));
+		addLocations(XML.load("projects").get("import"));
 		addAction("button_update");
 	}
 	

@@ -76,7 +76,7 @@ public class AdlMContentUpdate extends AdlMContent {
 
     // This is needed because update information is presented in projects :)
     try {
-      xData = XML.f( "projects" ).get( "system" ).get( "update" );
+      xData = XML.load( "projects" ).get( "system" ).get( "update" );
     }
     catch (Exception ignore) { /* No problem */ }
 

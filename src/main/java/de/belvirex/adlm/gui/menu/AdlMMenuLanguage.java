@@ -40,10 +40,10 @@ public class AdlMMenuLanguage extends AdlMMenu implements ActionListener {
 	 * @return true if found
 	 */
 	private boolean findLanguageFile( String strLanguage ) {
-		// A language counts as present unless XML.f throws for it; any exception means absent.
+		// A language counts as present unless XML.load throws for it; any exception means absent.
 		boolean result = true;
 		try{
-			XML.f( strLanguage );
+			XML.load( strLanguage );
 		}
 		catch( Exception ex ) {
 			result = false;

@@ -132,7 +132,7 @@ public class AdlMTree extends JPanel implements TreeSelectionListener, PropertyC
 	 * @throws IOException
 	 */
 	public void loadTree() throws IOException {
-		XMLNode xProjects = XML.f("projects");
+		XMLNode xProjects = XML.load("projects");
 		XMLNode xImport = xProjects.get("import");
 		XMLNode xExport = xProjects.get("export");
 
@@ -235,7 +235,7 @@ public class AdlMTree extends JPanel implements TreeSelectionListener, PropertyC
 	 */
 	public void createLocation() throws IOException {
 
-		XMLNode xLocations = XML.f("projects").get("import");
+		XMLNode xLocations = XML.load("projects").get("import");
 
 		// The limit check runs only when a location already exists. It returns early when
 		// notifyOneConnection shows its notice.
@@ -246,7 +246,7 @@ public class AdlMTree extends JPanel implements TreeSelectionListener, PropertyC
 		}
 
 		StringBuilder sbLocationName = new StringBuilder();
-		sbLocationName.append(XML.f(AdlMMainFrame.currentLanguage).get("menu").get("location").get("name")
+		sbLocationName.append(XML.load(AdlMMainFrame.currentLanguage).get("menu").get("location").get("name")
 				.getInnerText());
 		// The number is the current count plus one. With two locations the new one gets the
 		// translated label followed by " 3". After deletions a number can repeat.
@@ -535,7 +535,7 @@ public class AdlMTree extends JPanel implements TreeSelectionListener, PropertyC
 	 */
 	public void createExportMap() throws IOException {
 
-		XMLNode xExportMaps = XML.f("projects").get("export");
+		XMLNode xExportMaps = XML.load("projects").get("export");
 
 		if (xExportMaps.sizeNodes() > 0) { // je nach Registrierung darf nur ein Export Mapping
 									// vorhanden sein

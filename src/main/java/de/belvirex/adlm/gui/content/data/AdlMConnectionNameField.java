@@ -15,7 +15,7 @@ public class AdlMConnectionNameField extends AdlMNonEmptyTextField {
 		try {
 			// Collects connection_name of every connection under projects/import except this
 			// field's own node, compared by identity.
-			XMLNode xFtp = XML.f("projects").get("import");
+			XMLNode xFtp = XML.load("projects").get("import");
 			if (xFtp != null) {
 				for (XMLNode xLocation: xFtp) {
 					XMLNode xConnections = xLocation.get("connections");

@@ -18,7 +18,7 @@ public class AdlMLocationNameField
 
 		// --- try to gather list
 		try {
-			XMLNode xProjects = XML.f("projects");
+			XMLNode xProjects = XML.load("projects");
 			if (xProjects != null) {
 				ListIterator<XMLNode> liProjects = xProjects.iterateNodes();
 				while (liProjects.hasNext()) {
