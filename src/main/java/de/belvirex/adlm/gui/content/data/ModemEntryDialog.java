@@ -15,6 +15,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
@@ -59,18 +60,22 @@ class ModemEntryDialog extends JDialog {
 	public ModemEntryDialog(JDial jd) {
 		this.jd = jd;
 		initComponents();
-		setTitle("Bitte Datenfelder ausf\ufffdllen");
+		setTitle("Bitte Datenfelder ausf\u00fcllen");
 		setResizable(false);
 	}
 
 	/**
 	 * The selected modem is null if the list is empty. The login and password fields send their
-	 * preset texts unless the user edits them.
+	 * preset texts unless the user edits them. A refused entry (e.g. an empty or disallowed name)
+	 * is reported and the dialog stays open.
 	 */
 	private void okButtonAp(ActionEvent evt) {
-		jd.createModemEntry(newModemEntryName.getText(), (String) modemList
+		if (jd.createModemEntry(newModemEntryName.getText(), (String) modemList
 				.getSelectedValue(), modemLoginField.getText(),
-				modemPasswordField.getText(), phoneField.getText());
+				modemPasswordField.getText(), phoneField.getText()) != 1) {
+			JOptionPane.showMessageDialog(this, "Die Modemverbindung wurde nicht angelegt.");
+			return;
+		}
 		// Only hides the dialog. For a modal caller, this ends the blocking setVisible call.
 		this.setVisible(false);
 	}

@@ -203,7 +203,7 @@ public class RasDialog extends JDialog {
 		createModemButton = new JButton("Modemverbindung anlegen");
 		createButton = new JButton("RAS-Verbindung anlegen");
 		editButton = new JButton("Verbindung bearbeiten");
-		deleteButton = new JButton("Verbindung l\ufffdschen");
+		deleteButton = new JButton("Verbindung l\u00f6schen");
 		renameButton = new JButton("Verbindung umbenennen");
 		updateButton = new JButton("Verbindungen aktualisieren");
 		connectButton = new JButton("Verbinden");
@@ -411,7 +411,7 @@ public class RasDialog extends JDialog {
 		for (int i = 0; i < entries.length; ++i) {
 			// Each selected entry is confirmed separately. Only YES deletes it.
 			reply = JOptionPane.showConfirmDialog(this, entries[i]
-					+ " l\ufffdschen ?", "Best\ufffdtigung",
+					+ " l\u00f6schen ?", "Best\u00e4tigung",
 					JOptionPane.YES_NO_OPTION, JOptionPane.PLAIN_MESSAGE);
 			if (reply == JOptionPane.YES_OPTION) {
 				jd.deleteEntry((String) entries[i]);
