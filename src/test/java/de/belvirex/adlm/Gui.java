@@ -1,0 +1,79 @@
+package de.belvirex.adlm;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Finds and drives the windows a test opens, as a user would: clicks are queued on the event
+ * thread, so a button that opens a modal dialog does not block the test.
+ */
+public final class Gui
+{
+   private Gui()
+   {}
+
+   public static void waitFor(BooleanSupplier condition) throws InterruptedException
+   {
+      long end = System.currentTimeMillis() + 15000;
+      while (!condition.getAsBoolean())
+      {
+         if (System.currentTimeMillis() > end)
+            throw new AssertionError("timed out");
+         Thread.sleep(50);
+      }
+   }
+
+   public static <T extends Component> T find(Container root, Class<T> type, Predicate<T> test)
+   {
+      for (Component c : root.getComponents())
+      {
+         if (type.isInstance(c) && test.test(type.cast(c)))
+            return type.cast(c);
+         if (c instanceof Container)
+         {
+            T found = find((Container) c, type, test);
+            if (found != null)
+               return found;
+         }
+      }
+      return null;
+   }
+
+   /** Waits for a showing window that holds a component of the type. */
+   public static <T extends Component> T showing(Class<T> type) throws InterruptedException
+   {
+      Object[] found = new Object[1];
+      waitFor(() -> {
+         for (Window w : Window.getWindows())
+            if (w.isShowing() && (found[0] = type.isInstance(w) ? w : find(w, type, c -> true)) != null)
+               return true;
+         return false;
+      });
+      return type.cast(found[0]);
+   }
+
+   public static void click(Container root, String text)
+   {
+      AbstractButton b = find(root, AbstractButton.class, c -> text.equals(c.getText()));
+      SwingUtilities.invokeLater(b::doClick);
+   }
+
+   /** Answers the next option pane: with the input for an input dialog, else with the option. */
+   public static void answer(Object input, int option) throws Exception
+   {
+      JOptionPane pane = showing(JOptionPane.class);
+      SwingUtilities.invokeAndWait(() -> {
+         if (input != null)
+            pane.setInputValue(input);
+         pane.setValue(option);
+      });
+      waitFor(() -> !pane.isShowing());
+   }
+}

@@ -1,0 +1,60 @@
+package de.belvirex.adlm.gui.content.data;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import de.belvirex.adlm.Gui;
+import de.belvirex.adlm.WorkDir;
+
+import java.awt.Frame;
+
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+class RasDialogTest
+{
+   @Test
+   void phonebookJobsThroughTheDialog() throws Exception
+   {
+      WorkDir.reset();
+      SwingUtilities.invokeLater(() -> new RasDialog((Frame) null));
+      RasDialog dialog = Gui.showing(RasDialog.class);
+      JList<?> list = Gui.find(dialog, JList.class, c -> true);
+      JTextArea status = Gui.find(dialog, JTextArea.class, c -> true);
+
+      Gui.click(dialog, "Modemverbindung anlegen");
+      ModemEntryDialog form = Gui.showing(ModemEntryDialog.class);
+      Gui.click(form, "OK");
+      Gui.answer(null, JOptionPane.OK_OPTION); // the empty name is refused and reported
+      SwingUtilities.invokeAndWait(() -> {
+         form.newModemEntryName.setText("adl-home");
+         form.phoneField.setText("0301");
+      });
+      Gui.click(form, "OK");
+      Gui.waitFor(() -> list.getModel().getSize() == 1);
+      assertEquals("adl-home", list.getModel().getElementAt(0));
+
+      Gui.click(dialog, "Verbindung bearbeiten");
+      Gui.answer("0309", JOptionPane.OK_OPTION);
+      Gui.waitFor(() -> "0309".equals(dialog.jd.getEntryProperties("adl-home").getLocalPhoneNumber()));
+
+      Gui.click(dialog, "Verbindung umbenennen");
+      Gui.answer("adl-2", JOptionPane.OK_OPTION);
+      Gui.waitFor(() -> "adl-2".equals(list.getModel().getElementAt(0)));
+
+      Gui.click(dialog, "Verbinden");
+      Gui.waitFor(() -> status.getText().contains("adl-2: state[28] --> Connected"));
+      assertArrayEquals(new String[] {"adl-2"}, dialog.jd.getActiveConns());
+      Gui.click(dialog, "Auflegen");
+      Gui.waitFor(() -> status.getText().contains("adl-2: state[29] --> Disconnected"));
+
+      Gui.click(dialog, "Verbindung l\u00f6schen");
+      Gui.answer(null, JOptionPane.YES_OPTION);
+      Gui.waitFor(() -> list.getModel().getSize() == 0);
+      assertEquals(0, dialog.jd.getEntries().length);
+   }
+}
