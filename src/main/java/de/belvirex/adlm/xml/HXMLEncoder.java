@@ -176,7 +176,8 @@ public class HXMLEncoder extends PluginEncoder {
     // Reading the time zone removes the TimeZone node from xPluginNode. Any other value, or a
     // missing node, selects UTC.
     if (HXMLEncoder.strOptionLocalTime.equals(this.removeTimeZone())) {
-      int offset = DateFormatFactory.getRawOffset();
+      // The raw offset is in milliseconds; it is written in whole hours.
+      int offset = DateFormatFactory.getRawOffset() / (60 * 60 * 1000);
       final StringBuilder sb = new StringBuilder("yyyy-MM-dd'T'HH:mm:ss");
       if (offset < 0) {
         sb.append("-");
@@ -184,7 +185,7 @@ public class HXMLEncoder extends PluginEncoder {
       } else sb.append("+");
       if (offset < 10) sb.append("0");
       // SimpleDateFormat copies digits and signs literally, so the offset becomes fixed text.
-      // Example: offset -5 gives "...HH:mm:ss-05:00.000'Z'".
+      // Example: a raw offset of -5 hours gives "...HH:mm:ss-05:00.000'Z'".
       sb.append(offset);
       sb.append(":00.000'Z'");
       sdf = DateFormatFactory.create(sb.toString());

@@ -32,6 +32,7 @@ public class AdlMContentArchiver extends AdlMContent
 		
 		// lay out buttons pane at SOUTH position
 		addAction("button_apply");
+		addAction("button_reset");
 		
 		// push up to remove extra space
 		pushUpFields();

@@ -42,6 +42,7 @@ public class AdlMContentCsvFormat extends AdlMContent
 		// out of the constructor.
 		addFields(PluginManager.getEncoder(xData));
 		addAction("button_apply");	
+		addAction("button_reset");
 		
 		pushUpFields();
 		addHintField();

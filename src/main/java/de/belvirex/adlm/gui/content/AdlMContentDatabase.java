@@ -139,6 +139,7 @@ public class AdlMContentDatabase extends AdlMContent
 		connectOffActiveField();
 		
 		addAction("button_apply");
+		addAction("button_reset");
 		
 		pushUpFields();
 		addHintField();

@@ -184,6 +184,7 @@ public class AdlMContentHXmlExport extends AdlMContent
 
 		// Add the action button
 		addAction( "button_apply" );
+		addAction( "button_reset" );
 
 		// Push up fields
 		pushUpFields();

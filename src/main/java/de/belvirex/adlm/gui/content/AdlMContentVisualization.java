@@ -44,6 +44,7 @@ public class AdlMContentVisualization extends AdlMContent {
     super.addDataField( super.getNode().get( "excel" ), "excel_software", "file" );
 
     addAction( "button_apply" );
+    addAction( "button_reset" );
     pushUpFields();
     addHintField();
   }

@@ -10,19 +10,19 @@ public class AdlMLocationNameField
 	extends AdlMNonEmptyTextField {
 
 	/**
-	 * Collects the names of all projects except this field's own node, compared by identity. On
-	 * any error it returns whatever was gathered so far.
+	 * Collects the names of all locations under import except this field's own node, compared by
+	 * identity. On any error it returns whatever was gathered so far.
 	 */
 	private LinkedList<String> getOtherProjectsNames() {
 		LinkedList<String> llResult = new LinkedList<String>();
 
 		// --- try to gather list
 		try {
-			XMLNode xProjects = XML.load("projects");
+			XMLNode xProjects = XML.load("projects").get("import");
 			if (xProjects != null) {
 				ListIterator<XMLNode> liProjects = xProjects.iterateNodes();
 				while (liProjects.hasNext()) {
-					XMLNode xProjectName = liProjects.next().get("project_name");
+					XMLNode xProjectName = liProjects.next().get("location_name");
 					if (xProjectName != xData) {
 						llResult.add(xProjectName.getInnerText());
 					}
