@@ -1,33 +1,32 @@
 package de.belvirex.adlm.gui.tree;
 
 import static de.belvirex.adlm.gui.Gui.answer;
+import static de.belvirex.adlm.gui.Gui.applyRefused;
+import static de.belvirex.adlm.gui.Gui.choose;
 import static de.belvirex.adlm.gui.Gui.click;
 import static de.belvirex.adlm.gui.Gui.edt;
+import static de.belvirex.adlm.gui.Gui.menu;
 import static de.belvirex.adlm.gui.Gui.message;
 import static de.belvirex.adlm.gui.Gui.saved;
+import static de.belvirex.adlm.gui.Gui.select;
+import static de.belvirex.adlm.gui.Gui.shown;
+import static de.belvirex.adlm.gui.Gui.text;
+import static de.belvirex.adlm.gui.Gui.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import de.belvirex.adlm.WorkDir;
 import de.belvirex.adlm.connection.AdlmDictionary;
-import de.belvirex.adlm.gui.AdlMMainFrame;
+import de.belvirex.adlm.gui.Gui;
 import de.belvirex.adlm.gui.content.AdlMContent;
 import de.belvirex.adlm.gui.content.data.AdlMDataField;
-import de.belvirex.adlm.xml.ProjectFileUpdater;
-import de.belvirex.adlm.xml.XML;
 import de.belvirex.adlm.xml.XMLNode;
 
-import java.util.Collections;
 import java.util.concurrent.CompletableFuture;
 
 import javax.swing.JComboBox;
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
-import javax.swing.text.JTextComponent;
-import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -35,57 +34,10 @@ import org.junit.jupiter.api.Test;
 /** The location, connection, data source and settings screens as the tree shows them. */
 class AdlMTreeTest
 {
-   static AdlMTree tree;
-
    @BeforeAll
    static void start() throws Exception
    {
-      WorkDir.reset();
-      XML.create("projects", ProjectFileUpdater.create());
-      edt(AdlMMainFrame::new);
-      tree = AdlMMainFrame.myAdlMTree;
-   }
-
-   /** Runs a menu item: menu 1 location, 2 connection, 3 export mapping; item 0 create, 1 delete. */
-   static void menu(int menu, int item) throws Exception
-   {
-      JMenuItem mi = AdlMMainFrame.myAdlMMainFrame.getJMenuBar().getMenu(menu).getItem(item);
-      edt(mi::doClick);
-   }
-
-   /** Selects the node reached by labels or element classes, each searched below the one before. */
-   static AdlMContent select(Object... path) throws Exception
-   {
-      DefaultMutableTreeNode n = tree.rootNode;
-      for (Object element : path)
-         n = Collections.list(n.depthFirstEnumeration()).stream().map(DefaultMutableTreeNode.class::cast)
-               .filter(c -> element.equals(c.toString()) || element.equals(c.getUserObject().getClass()))
-               .findFirst().orElseThrow(() -> new AssertionError("no tree node " + element));
-      TreePath tp = new TreePath(n.getPath());
-      edt(() -> tree.tree.setSelectionPath(tp));
-      return tree.activeTreeElement.getContent();
-   }
-
-   static AdlMContent shown()
-   {
-      return AdlMMainFrame.myContent;
-   }
-
-   static void type(AdlMContent c, int field, String text) throws Exception
-   {
-      AdlMDataField df = c.getDataFields().get(field);
-      edt(() -> ((JTextComponent) df.getDataFields().getFirst()).setText(text));
-   }
-
-   static void choose(AdlMContent c, int field, int index) throws Exception
-   {
-      AdlMDataField df = c.getDataFields().get(field);
-      edt(() -> ((JComboBox<?>) df.getDataFields().getFirst()).setSelectedIndex(index));
-   }
-
-   static String text(AdlMContent c, int field)
-   {
-      return c.getDataFields().get(field).getData();
+      Gui.start();
    }
 
    static XMLNode savedLocation(String name) throws Exception
@@ -94,14 +46,6 @@ class AdlMTreeTest
          if (name.equals(x.get("location_name").getInnerText()))
             return x;
       return null;
-   }
-
-   /** Apply that refuses the entry: the message comes, nothing is saved. */
-   static void applyRefused(AdlMContent c) throws Exception
-   {
-      CompletableFuture<String> refused = answer(JOptionPane.OK_OPTION);
-      click(c, "button_apply");
-      assertEquals(AdlmDictionary.translate("invalid_fields"), message(refused));
    }
 
    @Test
