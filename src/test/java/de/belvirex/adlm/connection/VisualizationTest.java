@@ -1,0 +1,65 @@
+package de.belvirex.adlm.connection;
+
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import de.belvirex.adlm.Async;
+import de.belvirex.adlm.WorkDir;
+import de.belvirex.adlm.connection.exception.FailedToStartVisualizationSoftwareException;
+import de.belvirex.adlm.xml.ProjectFileUpdater;
+import de.belvirex.adlm.xml.XML;
+import de.belvirex.adlm.xml.XMLNode;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+
+class VisualizationTest
+{
+   private static void awaitViewer(String strCall, Path file) throws Exception
+   {
+      String strExpected = strCall + " \"" + file.toAbsolutePath() + "\"\n" + Files.readString(file);
+      Path log = Path.of("viewer.log");
+      Async.until(() -> {
+         try
+         {
+            return Files.readString(log).contains(strExpected);
+         }
+         catch (Exception ex)
+         {
+            return false;
+         }
+      }, strExpected);
+   }
+
+   @Test
+   void startsConfiguredProgramOfTheDataTypeWithExportedFile() throws Exception
+   {
+      WorkDir.reset();
+      XML.create("projects", ProjectFileUpdater.create());
+      String strViewer = Path.of(System.getProperty("basedir"), "stubs", "viewer", "viewer.sh").toString();
+      Visualization.getSystemCSVVisualization().setInnerText(strViewer + " csv");
+      Visualization.getSystemXMLVisualization().setInnerText(strViewer + " xml");
+      Visualization.getSystemExcel().setInnerText(strViewer + " excel");
+      XMLNode xConnection = new XMLNode("connection");
+      xConnection.get("data_writer", null).get("data_type", "csv");
+      ConnectionInfo conInf = new ConnectionInfo();
+      Path csv = Files.writeString(Path.of("export.csv"), "time;t1\n01.02.2025 10:00:00;4.5\n");
+      conInf.setProp(ConnectionInfo.P_FILENAME_OUT, csv.toString());
+
+      Visualization.visualize(Visualization.getSystemVisualization(xConnection), conInf);
+      awaitViewer("csv", csv);
+      Visualization.openExcel(Visualization.getSystemExcel(), conInf);
+      awaitViewer("excel", csv);
+
+      xConnection.get("data_writer").get("data_type").setInnerText("xml");
+      Path xml = Files.writeString(Path.of("export.xml"), "<hxml/>\n");
+      conInf.setProp(ConnectionInfo.P_FILENAME_OUT, xml.toString());
+      Visualization.visualize(Visualization.getSystemVisualization(xConnection), conInf);
+      awaitViewer("xml", xml);
+
+      Visualization.getSystemCSVVisualization().setInnerText("missing/viewer");
+      assertThrows(FailedToStartVisualizationSoftwareException.class,
+         () -> Visualization.visualize(Visualization.getSystemCSVVisualization(), conInf));
+   }
+}
