@@ -16,9 +16,9 @@ import org.junit.jupiter.api.Test;
 
 class VisualizationTest
 {
-   private static void awaitViewer(String strCall, Path file) throws Exception
+   private static void awaitViewer(String strProgram, Path file) throws Exception
    {
-      String strExpected = strCall + " \"" + file.toAbsolutePath() + "\"\n" + Files.readString(file);
+      String strExpected = strProgram + " \"" + file.toAbsolutePath() + "\"\n" + Files.readString(file);
       Path log = Path.of("viewer.log");
       Async.until(() -> {
          try
@@ -37,10 +37,10 @@ class VisualizationTest
    {
       WorkDir.reset();
       XML.create("projects", ProjectFileUpdater.create());
-      String strViewer = Path.of(System.getProperty("basedir"), "stubs", "viewer", "viewer.sh").toString();
-      Visualization.getSystemCSVVisualization().setInnerText(strViewer + " csv");
-      Visualization.getSystemXMLVisualization().setInnerText(strViewer + " xml");
-      Visualization.getSystemExcel().setInnerText(strViewer + " excel");
+      Path viewers = Path.of(System.getProperty("basedir"), "stubs", "viewer");
+      Visualization.getSystemCSVVisualization().setInnerText(viewers.resolve("viewer.sh").toString());
+      Visualization.getSystemXMLVisualization().setInnerText(viewers.resolve("xml-viewer.sh").toString());
+      Visualization.getSystemExcel().setInnerText(viewers.resolve("excel.sh").toString());
       XMLNode xConnection = new XMLNode("connection");
       xConnection.get("data_writer", null).get("data_type", "csv");
       ConnectionInfo conInf = new ConnectionInfo();
@@ -48,15 +48,15 @@ class VisualizationTest
       conInf.setProp(ConnectionInfo.P_FILENAME_OUT, csv.toString());
 
       Visualization.visualize(Visualization.getSystemVisualization(xConnection), conInf);
-      awaitViewer("csv", csv);
+      awaitViewer("viewer.sh", csv);
       Visualization.openExcel(Visualization.getSystemExcel(), conInf);
-      awaitViewer("excel", csv);
+      awaitViewer("excel.sh", csv);
 
       xConnection.get("data_writer").get("data_type").setInnerText("xml");
       Path xml = Files.writeString(Path.of("export.xml"), "<hxml/>\n");
       conInf.setProp(ConnectionInfo.P_FILENAME_OUT, xml.toString());
       Visualization.visualize(Visualization.getSystemVisualization(xConnection), conInf);
-      awaitViewer("xml", xml);
+      awaitViewer("xml-viewer.sh", xml);
 
       Visualization.getSystemCSVVisualization().setInnerText("missing/viewer");
       assertThrows(FailedToStartVisualizationSoftwareException.class,
