@@ -15,6 +15,7 @@ import de.belvirex.adlm.xml.XML;
 import daytime.DaytimeServer;
 
 import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.ParseException;
@@ -132,8 +133,10 @@ class TimeServerSyncTest
    @Test
    void daytimeLineIsParsedAfterEmptyLinesAndWithoutTimeFails() throws Exception
    {
-      Async.answerOnce(13, "\r\n60000 23-02-25 12:34:56 00 0 0  50.0 UTC(NIST) * \r\n");
-      assertEquals(Instant.parse("2023-02-25T12:34:56Z").toEpochMilli(), TimeServerSync.getUTC());
+      try (ServerSocket server = Async.answerOnce(13, "\r\n60000 23-02-25 12:34:56 00 0 0  50.0 UTC(NIST) * \r\n"))
+      {
+         assertEquals(Instant.parse("2023-02-25T12:34:56Z").toEpochMilli(), TimeServerSync.getUTC());
+      }
 
       Async.answerOnce(13, "Sat Feb 25 12:34:56 2023\r\n");
       assertThrows(ParseException.class, TimeServerSync::getUTC);

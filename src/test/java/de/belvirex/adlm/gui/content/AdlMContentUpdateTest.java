@@ -18,11 +18,12 @@ import org.junit.jupiter.api.Test;
 
 class AdlMContentUpdateTest
 {
-   private static int answerUpdateFile(String body) throws Exception
+   private static ServerSocket answerUpdateFile(XMLNode xUpdate, String body) throws Exception
    {
       ServerSocket server = Async.answerOnce(0,
          "HTTP/1.0 200 OK\r\nContent-Type: text/plain\r\nContent-Length: " + body.length() + "\r\n\r\n" + body);
-      return server.getLocalPort();
+      xUpdate.get("port").setInnerText(Integer.toString(server.getLocalPort()));
+      return server;
    }
 
    private static void awaitState(AdlMContentUpdate content, UpdateState state) throws Exception
@@ -37,7 +38,7 @@ class AdlMContentUpdateTest
       XML.create("projects", ProjectFileUpdater.create());
       XMLNode xUpdate = XML.load("projects").get("system").get("update");
       xUpdate.get("server").setInnerText("127.0.0.1");
-      xUpdate.get("port").setInnerText(Integer.toString(answerUpdateFile("9.9.9\nhttp://127.0.0.1/update/\n")));
+      answerUpdateFile(xUpdate, "9.9.9\nhttp://127.0.0.1/update/\n");
 
       AdlMContentUpdate content = new AdlMContentUpdate(null);
       awaitState(content, UpdateState.UPDATE_AVAILABLE);
@@ -45,12 +46,12 @@ class AdlMContentUpdateTest
       assertTrue(content.button.isVisible());
       assertEquals("9.9.9", content.dfVersionAvailable.getData());
 
-      xUpdate.get("port").setInnerText(Integer.toString(answerUpdateFile(" " + Version.getVersionNumber() + "\r\nhttp://x/\r\n")));
+      ServerSocket server = answerUpdateFile(xUpdate, " " + Version.getVersionNumber() + "\r\nhttp://x/\r\n");
       content.executeAction(0);
       awaitState(content, UpdateState.NOTHING_NEW);
       assertFalse(content.button.isVisible());
 
-      // the last answer was served once, so nothing listens there any more
+      server.close();
       content.executeAction(0);
       awaitState(content, UpdateState.NOT_FOUND);
    }
