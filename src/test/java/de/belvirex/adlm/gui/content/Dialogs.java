@@ -1,0 +1,53 @@
+package de.belvirex.adlm.gui.content;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/** Runs a screen action that may open option dialogs and answers each with its first button. */
+final class Dialogs
+{
+   private Dialogs()
+   {}
+
+   /** Returns the message of the last dialog shown. */
+   static String run(Runnable action) throws Exception
+   {
+      Thread worker = new Thread(action);
+      worker.start();
+      String[] message = new String[1];
+      while (worker.isAlive())
+      {
+         SwingUtilities.invokeAndWait(() -> {
+            for (Window w : Window.getWindows())
+            {
+               JOptionPane pane = w instanceof JDialog && w.isShowing() ? find(w) : null;
+               if (pane != null)
+               {
+                  message[0] = String.valueOf(pane.getMessage());
+                  Object[] options = pane.getOptions();
+                  pane.setValue(options == null ? JOptionPane.OK_OPTION : options[0]);
+               }
+            }
+         });
+         Thread.sleep(100);
+      }
+      return message[0];
+   }
+
+   private static JOptionPane find(Container c)
+   {
+      for (Component child : c.getComponents())
+      {
+         if (child instanceof JOptionPane)
+            return (JOptionPane) child;
+         if (child instanceof Container && find((Container) child) != null)
+            return find((Container) child);
+      }
+      return null;
+   }
+}
