@@ -1,6 +1,7 @@
 package de.belvirex.adlm.mssql;
 
 import de.belvirex.adlm.WorkDir;
+import de.belvirex.adlm.connection.AllDecoder;
 import de.belvirex.adlm.connection.Connection;
 import de.belvirex.adlm.connection.ConnectionInfo;
 import de.belvirex.adlm.connection.DownloadFilter;
@@ -54,16 +55,14 @@ public final class H2Db
    /** Stores both samples as the import does, through the decoders and the SQL writer. */
    public static void storeSamples() throws Exception
    {
-      Path dir = placeSamples();
       for (String strFile : new String[] {"sample.dat", "sample.csv"})
-         try (InputStream is = Files.newInputStream(dir.resolve(strFile)))
+         try (InputStream is = H2Db.class.getResourceAsStream(strFile))
          {
             ConnectionInfo conInf = new ConnectionInfo();
             conInf.setConnectionInfo(STATION, "m");
             conInf.setProp(ConnectionInfo.P_FILENAME_IN, strFile);
-            conInf.setProp(ConnectionInfo.P_FILEPATH_IN, dir.resolve(strFile).toString());
-            new SqlWriter(XML.load("projects").get("system").get("database").get("object_writer"))
-               .writeObject(new de.belvirex.adlm.connection.AllDecoder().decode(is, conInf), conInf);
+            conInf.setProp(ConnectionInfo.P_FILEPATH_IN, strFile);
+            new SqlWriter(SqlWriter.getSystemDatabase()).writeObject(new AllDecoder().decode(is, conInf), conInf);
          }
       TableChannelsCache.updateCache();
    }

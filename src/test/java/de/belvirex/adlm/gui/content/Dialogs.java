@@ -3,6 +3,7 @@ package de.belvirex.adlm.gui.content;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.util.function.BooleanSupplier;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -37,6 +38,14 @@ final class Dialogs
          Thread.sleep(100);
       }
       return message[0];
+   }
+
+   /** Waits up to ten seconds for a screen's worker thread to reach the condition. */
+   static boolean until(BooleanSupplier condition) throws InterruptedException
+   {
+      for (int s = 0; s < 100 && !condition.getAsBoolean(); s++)
+         Thread.sleep(100);
+      return condition.getAsBoolean();
    }
 
    private static JOptionPane find(Container c)

@@ -1,0 +1,47 @@
+package de.belvirex.adlm.gui.content;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.belvirex.adlm.gui.content.data.AdlMDataField;
+import de.belvirex.adlm.mssql.H2Db;
+import de.belvirex.adlm.mssql.TableChannelsCache;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class AdlMContentMaintenanceDeleteChannelTest
+{
+   @Test
+   void showsTheChannelDeletesBetweenAndKeepsItThenDeletesAllAndDropsIt() throws Exception
+   {
+      H2Db.setUp();
+      H2Db.storeSamples();
+      String strLevel = "" + TableChannelsCache.getID(H2Db.STATION, "level");
+      AdlMContentMaintenanceDeleteChannel screen = new AdlMContentMaintenanceDeleteChannel(null);
+      List<AdlMDataField> fields = screen.getDataFields();
+      fields.get(0).setData(strLevel);
+      fields.get(0).applyChanges();
+      Dialogs.until(() -> "1704067380000".equals(fields.get(4).getData()));
+      assertEquals(List.of(strLevel, "3", "1704067200000", "1704067380000"),
+         List.of(fields.get(1).getData(), fields.get(2).getData(), fields.get(3).getData(), fields.get(4).getData()));
+
+      fields.get(5).setData("3");
+      fields.get(5).applyChanges();
+      fields.get(6).setData("1704067200000");
+      fields.get(7).setData("1704067380000");
+      fields.get(6).applyChanges();
+      fields.get(7).applyChanges();
+      Dialogs.run(() -> screen.executeAction(0));
+      assertTrue(Dialogs.until(() -> "2".equals(fields.get(2).getData())), "only 00:01 lies strictly between");
+      assertEquals(Integer.parseInt(strLevel), TableChannelsCache.getID(H2Db.STATION, "level"));
+
+      fields.get(5).setData("0");
+      fields.get(5).applyChanges();
+      Dialogs.run(() -> screen.executeAction(0));
+      assertTrue(Dialogs.until(() -> {
+         try { return TableChannelsCache.getID(H2Db.STATION, "level") < 0; } catch (Exception ex) { return false; }
+      }));
+   }
+}

@@ -1,0 +1,33 @@
+package de.belvirex.adlm.gui.content;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import de.belvirex.adlm.connection.AdlmDictionary;
+import de.belvirex.adlm.mssql.H2Db;
+import de.belvirex.adlm.mssql.TableChannelsCache;
+import de.belvirex.adlm.xml.XMLNode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class AdlMContentSearchGapsTest
+{
+   @Test
+   void listsTheGapsOfTheChosenChannelInTheInterval() throws Exception
+   {
+      XMLNode xCon = H2Db.setUp();
+      H2Db.storeSamples();
+      AdlMContentSearchGaps screen = new AdlMContentSearchGaps(xCon);
+      screen.cChannel.setData("" + TableChannelsCache.getID(H2Db.STATION, "level"));
+      screen.cTime.xStartTime.setInnerText("1704067200000");
+      screen.cTime.xEndTime.setInnerText("1704070800000");
+      Dialogs.run(() -> screen.executeAction(1));
+      List<String> texts = new ArrayList<>();
+      AdlMContentOverviewDownloadsTest.labels(screen.cGapList, texts);
+      // the UDBF time factor of 1 s is the sample interval: rows at 0, 60 and 180 s leave 59 and 119 out
+      assertEquals(List.of("01.01.2024 00:00:00 - 01.01.2024 00:01:00", AdlmDictionary.translate("values_missing").replace("$n", "59"),
+         "01.01.2024 00:01:00 - 01.01.2024 00:03:00", AdlmDictionary.translate("values_missing").replace("$n", "119")), texts);
+   }
+}
