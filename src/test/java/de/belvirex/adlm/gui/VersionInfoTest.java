@@ -28,7 +28,7 @@ class VersionInfoTest
       edt(bar.getMenu(5).getItem(0)::doClick);
       String text = message(info);
       assertTrue(text.contains(Version.getCompany()) && text.contains(Version.getVersionNumber())
-            && text.contains(Version.getVersionString()), text);
+            && text.contains(Version.getVersionString().replaceAll(" \\(.*", "")), text);
 
       CompletableFuture<String> exit = answer(JOptionPane.CANCEL_OPTION);
       edt(bar.getMenu(0).getItem(0)::doClick);

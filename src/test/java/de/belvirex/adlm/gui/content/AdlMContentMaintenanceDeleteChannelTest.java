@@ -21,8 +21,7 @@ class AdlMContentMaintenanceDeleteChannelTest
       String strLevel = "" + TableChannelsCache.getID(H2Db.STATION, "level");
       AdlMContentMaintenanceDeleteChannel screen = new AdlMContentMaintenanceDeleteChannel(null);
       List<AdlMDataField> fields = screen.getDataFields();
-      fields.get(0).setData(strLevel);
-      fields.get(0).applyChanges();
+      Dialogs.pick(fields.get(0), strLevel);
       Dialogs.until(() -> "1704067380000".equals(fields.get(4).getData()));
       assertEquals(List.of(strLevel, "3", "1704067200000", "1704067380000"),
          List.of(fields.get(1).getData(), fields.get(2).getData(), fields.get(3).getData(), fields.get(4).getData()));

@@ -32,10 +32,8 @@ class AdlMContentMaintenanceMergeChannelsTest
 
       AdlMContentMaintenanceMergeChannels screen = new AdlMContentMaintenanceMergeChannels(null);
       List<AdlMDataField> fields = screen.getDataFields();
-      fields.get(0).setData("" + TableChannelsCache.getID(H2Db.STATION, "pegel"));
-      fields.get(0).applyChanges();
-      fields.get(5).setData("" + TableChannelsCache.getID(H2Db.STATION, "level"));
-      fields.get(5).applyChanges();
+      Dialogs.pick(fields.get(0), "" + TableChannelsCache.getID(H2Db.STATION, "pegel"));
+      Dialogs.pick(fields.get(5), "" + TableChannelsCache.getID(H2Db.STATION, "level"));
       assertTrue(Dialogs.until(() -> "1".equals(fields.get(2).getData()) && "3".equals(fields.get(7).getData())));
 
       Dialogs.run(() -> screen.executeAction(0));

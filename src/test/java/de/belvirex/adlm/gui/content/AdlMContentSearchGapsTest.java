@@ -20,7 +20,7 @@ class AdlMContentSearchGapsTest
       XMLNode xCon = H2Db.setUp();
       H2Db.storeSamples();
       AdlMContentSearchGaps screen = new AdlMContentSearchGaps(xCon);
-      screen.cChannel.setData("" + TableChannelsCache.getID(H2Db.STATION, "level"));
+      Dialogs.pick(screen.cChannel, "" + TableChannelsCache.getID(H2Db.STATION, "level"));
       screen.cTime.xStartTime.setInnerText("1704067200000");
       screen.cTime.xEndTime.setInnerText("1704070800000");
       Dialogs.run(() -> screen.executeAction(1));

@@ -5,6 +5,10 @@ import java.awt.Container;
 import java.awt.Window;
 import java.util.function.BooleanSupplier;
 
+import de.belvirex.adlm.gui.content.data.AdlMDataField;
+import de.belvirex.adlm.mssql.TableChannelsCache;
+
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -46,6 +50,26 @@ final class Dialogs
       for (int s = 0; s < 100 && !condition.getAsBoolean(); s++)
          Thread.sleep(100);
       return condition.getAsBoolean();
+   }
+
+   /**
+    * Picks the channel of a channel field as a user does: the location first, then, once the
+    * background refill of the channel list (and the selection it makes) is over, the channel.
+    */
+   static void pick(AdlMDataField field, String strChannelID) throws Exception
+   {
+      int iID = Integer.parseInt(strChannelID);
+      String strLocation = TableChannelsCache.getLocation(iID);
+      JComboBox<?> location = (JComboBox<?>) field.getDataFields().get(0);
+      JComboBox<?> channel = (JComboBox<?>) field.getDataFields().get(1);
+      location.setSelectedItem(strLocation);
+      until(() -> {
+         try { return channel.getItemCount() == TableChannelsCache.getChannelNameList(strLocation).size(); }
+         catch (Exception ex) { return false; }
+      });
+      Thread.sleep(500);
+      channel.setSelectedItem(TableChannelsCache.getChannelName(iID));
+      field.applyChanges();
    }
 
    private static JOptionPane find(Container c)
