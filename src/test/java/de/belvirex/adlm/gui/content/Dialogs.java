@@ -25,13 +25,19 @@ final class Dialogs
       Thread worker = new Thread(action);
       worker.start();
       String[] message = new String[1];
+      Object[] seen = new Object[1];
       while (worker.isAlive())
       {
          SwingUtilities.invokeAndWait(() -> {
             for (Window w : Window.getWindows())
             {
                JOptionPane pane = w instanceof JDialog && w.isShowing() ? find(w) : null;
-               if (pane != null)
+               // A dialog is answered in the round after it was first seen, as a user would: a
+               // modal dialog of a worker thread that closes at once can leave that thread
+               // waiting for good.
+               if (pane != null && pane != seen[0])
+                  seen[0] = pane;
+               else if (pane != null)
                {
                   message[0] = String.valueOf(pane.getMessage());
                   Object[] options = pane.getOptions();
