@@ -1,5 +1,6 @@
 package com.syrira.jdialup;
 
+import de.belvirex.adlm.Async;
 import de.belvirex.adlm.Gui;
 import de.belvirex.adlm.WorkDir;
 
@@ -21,11 +22,11 @@ class JDialSampleTest
       JDialSample sample = Gui.showing(JDialSample.class);
       JList<?> list = Gui.find(sample, JList.class, c -> true);
       JTextArea text = Gui.find(sample, JTextArea.class, c -> true);
-      Gui.waitFor(() -> list.getSelectedIndex() == 0);
+      Async.until(() -> list.getSelectedIndex() == 0, "the phonebook");
 
       Gui.click(sample, "Connect");
-      Gui.waitFor(() -> text.getText().contains("adl-sample: state[28] --> Connected"));
+      Async.until(() -> text.getText().contains("adl-sample: state[28] --> Connected"), "the phonebook");
       Gui.click(sample, "Hang up");
-      Gui.waitFor(() -> text.getText().contains("adl-sample: state[29] --> Disconnected"));
+      Async.until(() -> text.getText().contains("adl-sample: state[29] --> Disconnected"), "the phonebook");
    }
 }

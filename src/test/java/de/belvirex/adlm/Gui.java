@@ -3,7 +3,6 @@ package de.belvirex.adlm;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -18,17 +17,6 @@ public final class Gui
 {
    private Gui()
    {}
-
-   public static void waitFor(BooleanSupplier condition) throws InterruptedException
-   {
-      long end = System.currentTimeMillis() + 15000;
-      while (!condition.getAsBoolean())
-      {
-         if (System.currentTimeMillis() > end)
-            throw new AssertionError("timed out");
-         Thread.sleep(50);
-      }
-   }
 
    public static <T extends Component> T find(Container root, Class<T> type, Predicate<T> test)
    {
@@ -50,12 +38,12 @@ public final class Gui
    public static <T extends Component> T showing(Class<T> type) throws InterruptedException
    {
       Object[] found = new Object[1];
-      waitFor(() -> {
+      Async.until(() -> {
          for (Window w : Window.getWindows())
             if (w.isShowing() && (found[0] = type.isInstance(w) ? w : find(w, type, c -> true)) != null)
                return true;
          return false;
-      });
+      }, "a window with a " + type.getSimpleName());
       return type.cast(found[0]);
    }
 
@@ -74,6 +62,6 @@ public final class Gui
             pane.setInputValue(input);
          pane.setValue(option);
       });
-      waitFor(() -> !pane.isShowing());
+      Async.until(() -> !pane.isShowing(), "the dialog closed");
    }
 }

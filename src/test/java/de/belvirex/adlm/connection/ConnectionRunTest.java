@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.belvirex.adlm.Async;
 import de.belvirex.adlm.WorkDir;
 import de.belvirex.adlm.ftp.AdlMxReader;
 import de.belvirex.adlm.ftp.FtpReader;
@@ -146,13 +147,6 @@ class ConnectionRunTest
       return xConnection.get("data_source").get("data_reader");
    }
 
-   static boolean waitFor(File file) throws Exception
-   {
-      for (int s = 0; s < 50 && !file.exists(); s++)
-         Thread.sleep(100);
-      return file.exists();
-   }
-
    @Test
    void adlmxReaderFlushesDownloadsCleansUpSyncsAndImports() throws Exception
    {
@@ -247,7 +241,7 @@ class ConnectionRunTest
       xConnection.addNode(new XMLNode("batch_process", "touch batch.done"));
       run(xConnection);
 
-      assertTrue(waitFor(new File("batch.done")));
+      Async.until(() -> new File("batch.done").exists(), "batch.done");
    }
 
    @Test
@@ -260,7 +254,7 @@ class ConnectionRunTest
       run(xConnection);
 
       assertTrue(status().contains("FTP-Connection failed"), status());
-      assertTrue(waitFor(new File("wrong.done")));
+      Async.until(() -> new File("wrong.done").exists(), "wrong.done");
    }
 
    @Test

@@ -1,8 +1,8 @@
 package de.belvirex.adlm.gui.content;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.belvirex.adlm.Async;
 import de.belvirex.adlm.gui.content.data.AdlMDataField;
 import de.belvirex.adlm.mssql.H2Db;
 import de.belvirex.adlm.mssql.TableChannelsCache;
@@ -22,7 +22,7 @@ class AdlMContentMaintenanceDeleteChannelTest
       AdlMContentMaintenanceDeleteChannel screen = new AdlMContentMaintenanceDeleteChannel(null);
       List<AdlMDataField> fields = screen.getDataFields();
       Dialogs.pick(fields.get(0), strLevel);
-      Dialogs.until(() -> "1704067380000".equals(fields.get(4).getData()));
+      Async.until(() -> "1704067380000".equals(fields.get(4).getData()), "the channel's figures");
       assertEquals(List.of(strLevel, "3", "1704067200000", "1704067380000"),
          List.of(fields.get(1).getData(), fields.get(2).getData(), fields.get(3).getData(), fields.get(4).getData()));
 
@@ -33,14 +33,14 @@ class AdlMContentMaintenanceDeleteChannelTest
       fields.get(6).applyChanges();
       fields.get(7).applyChanges();
       Dialogs.run(() -> screen.executeAction(0));
-      assertTrue(Dialogs.until(() -> "2".equals(fields.get(2).getData())), "only 00:01 lies strictly between");
+      Async.until(() -> "2".equals(fields.get(2).getData()), "only 00:01 lies strictly between");
       assertEquals(Integer.parseInt(strLevel), TableChannelsCache.getID(H2Db.STATION, "level"));
 
       fields.get(5).setData("0");
       fields.get(5).applyChanges();
       Dialogs.run(() -> screen.executeAction(0));
-      assertTrue(Dialogs.until(() -> {
+      Async.until(() -> {
          try { return TableChannelsCache.getID(H2Db.STATION, "level") < 0; } catch (Exception ex) { return false; }
-      }));
+      }, "the channel dropped");
    }
 }

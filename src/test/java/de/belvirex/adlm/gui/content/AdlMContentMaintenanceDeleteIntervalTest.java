@@ -2,6 +2,7 @@ package de.belvirex.adlm.gui.content;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.belvirex.adlm.Async;
 import de.belvirex.adlm.gui.content.data.AdlMDataField;
 import de.belvirex.adlm.mssql.H2Db;
 import de.belvirex.adlm.mssql.SqlConnection;
@@ -35,9 +36,9 @@ class AdlMContentMaintenanceDeleteIntervalTest
       fields.get(2).setData("1704067260000");
       fields.get(2).applyChanges();
       Dialogs.run(() -> screen.executeAction(0));
-      assertTrue(Dialogs.until(() -> {
+      Async.until(() -> {
          try { return count("unixtime < 1704067260000") == 0; } catch (Exception ex) { return false; }
-      }));
+      }, "the earlier rows deleted");
       assertTrue(count("1=1") == 5, "the rows from 00:01 on stay");
    }
 }

@@ -1,8 +1,8 @@
 package de.belvirex.adlm.gui.content;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.belvirex.adlm.Async;
 import de.belvirex.adlm.connection.ConnectionInfo;
 import de.belvirex.adlm.connection.StandardDataObject;
 import de.belvirex.adlm.gui.content.data.AdlMDataField;
@@ -34,13 +34,13 @@ class AdlMContentMaintenanceMergeChannelsTest
       List<AdlMDataField> fields = screen.getDataFields();
       Dialogs.pick(fields.get(0), "" + TableChannelsCache.getID(H2Db.STATION, "pegel"));
       Dialogs.pick(fields.get(5), "" + TableChannelsCache.getID(H2Db.STATION, "level"));
-      assertTrue(Dialogs.until(() -> "1".equals(fields.get(2).getData()) && "3".equals(fields.get(7).getData())));
+      Async.until(() -> "1".equals(fields.get(2).getData()) && "3".equals(fields.get(7).getData()), "both channels' figures");
 
       Dialogs.run(() -> screen.executeAction(0));
-      assertTrue(Dialogs.until(() -> {
+      Async.until(() -> {
          try { return TableChannelsCache.getID(H2Db.STATION, "pegel") < 0; } catch (Exception ex) { return false; }
-      }));
-      assertTrue(Dialogs.until(() -> "0".equals(fields.get(2).getData())), "the old channel's row shows it empty");
+      }, "the old channel removed");
+      Async.until(() -> "0".equals(fields.get(2).getData()), "the old channel's row shows it empty");
       String strLevel = "" + TableChannelsCache.getID(H2Db.STATION, "level");
       SqlConnection con = new SqlConnection();
       assertEquals(4, TableMeasurements.doCount(TableMeasurements.prepareCount(con, strLevel), Long.MIN_VALUE, Long.MAX_VALUE));

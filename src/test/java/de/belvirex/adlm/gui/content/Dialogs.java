@@ -1,12 +1,12 @@
 package de.belvirex.adlm.gui.content;
 
+import de.belvirex.adlm.Async;
+import de.belvirex.adlm.gui.content.data.AdlMDataField;
+import de.belvirex.adlm.mssql.TableChannelsCache;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.util.function.BooleanSupplier;
-
-import de.belvirex.adlm.gui.content.data.AdlMDataField;
-import de.belvirex.adlm.mssql.TableChannelsCache;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -50,14 +50,6 @@ final class Dialogs
       return message[0];
    }
 
-   /** Waits up to ten seconds for a screen's worker thread to reach the condition. */
-   static boolean until(BooleanSupplier condition) throws InterruptedException
-   {
-      for (int s = 0; s < 100 && !condition.getAsBoolean(); s++)
-         Thread.sleep(100);
-      return condition.getAsBoolean();
-   }
-
    /**
     * Picks the channel of a channel field as a user does: the location first, then, once the
     * background refill of the channel list (and the selection it makes) is over, the channel.
@@ -69,10 +61,10 @@ final class Dialogs
       JComboBox<?> location = (JComboBox<?>) field.getDataFields().get(0);
       JComboBox<?> channel = (JComboBox<?>) field.getDataFields().get(1);
       location.setSelectedItem(strLocation);
-      until(() -> {
+      Async.until(() -> {
          try { return channel.getItemCount() == TableChannelsCache.getChannelNameList(strLocation).size(); }
          catch (Exception ex) { return false; }
-      });
+      }, "the channels of " + strLocation);
       Thread.sleep(500);
       channel.setSelectedItem(TableChannelsCache.getChannelName(iID));
       field.applyChanges();

@@ -3,6 +3,7 @@ package de.belvirex.adlm.gui.content.data;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import de.belvirex.adlm.Async;
 import de.belvirex.adlm.Gui;
 import de.belvirex.adlm.WorkDir;
 
@@ -35,26 +36,26 @@ class RasDialogTest
          form.phoneField.setText("0301");
       });
       Gui.click(form, "OK");
-      Gui.waitFor(() -> list.getModel().getSize() == 1);
+      Async.until(() -> list.getModel().getSize() == 1, "the phonebook");
       assertEquals("adl-home", list.getModel().getElementAt(0));
 
       Gui.click(dialog, "Verbindung bearbeiten");
       Gui.answer("0309", JOptionPane.OK_OPTION);
-      Gui.waitFor(() -> "0309".equals(dialog.jd.getEntryProperties("adl-home").getLocalPhoneNumber()));
+      Async.until(() -> "0309".equals(dialog.jd.getEntryProperties("adl-home").getLocalPhoneNumber()), "the phonebook");
 
       Gui.click(dialog, "Verbindung umbenennen");
       Gui.answer("adl-2", JOptionPane.OK_OPTION);
-      Gui.waitFor(() -> "adl-2".equals(list.getModel().getElementAt(0)));
+      Async.until(() -> "adl-2".equals(list.getModel().getElementAt(0)), "the phonebook");
 
       Gui.click(dialog, "Verbinden");
-      Gui.waitFor(() -> status.getText().contains("adl-2: state[28] --> Connected"));
+      Async.until(() -> status.getText().contains("adl-2: state[28] --> Connected"), "the phonebook");
       assertArrayEquals(new String[] {"adl-2"}, dialog.jd.getActiveConns());
       Gui.click(dialog, "Auflegen");
-      Gui.waitFor(() -> status.getText().contains("adl-2: state[29] --> Disconnected"));
+      Async.until(() -> status.getText().contains("adl-2: state[29] --> Disconnected"), "the phonebook");
 
       Gui.click(dialog, "Verbindung l\u00f6schen");
       Gui.answer(null, JOptionPane.YES_OPTION);
-      Gui.waitFor(() -> list.getModel().getSize() == 0);
+      Async.until(() -> list.getModel().getSize() == 0, "the phonebook");
       assertEquals(0, dialog.jd.getEntries().length);
    }
 }
