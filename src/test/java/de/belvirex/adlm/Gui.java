@@ -3,9 +3,11 @@ package de.belvirex.adlm;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.util.List;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -45,6 +47,18 @@ public final class Gui
          return false;
       }, "a window with a " + type.getSimpleName());
       return type.cast(found[0]);
+   }
+
+   /** Adds the text of every label under c, in layout order, to out. */
+   public static void labels(Container c, List<String> out)
+   {
+      for (Component child : c.getComponents())
+      {
+         if (child instanceof JLabel)
+            out.add(((JLabel) child).getText());
+         if (child instanceof Container)
+            labels((Container) child, out);
+      }
    }
 
    public static void click(Container root, String text)

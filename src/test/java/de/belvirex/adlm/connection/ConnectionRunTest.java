@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.belvirex.adlm.Async;
+import de.belvirex.adlm.Gui;
 import de.belvirex.adlm.WorkDir;
 import de.belvirex.adlm.ftp.AdlMxReader;
 import de.belvirex.adlm.ftp.FtpReader;
@@ -16,7 +17,6 @@ import de.belvirex.adlm.xml.ProjectFileUpdater;
 import de.belvirex.adlm.xml.XML;
 import de.belvirex.adlm.xml.XMLNode;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.io.BufferedReader;
 import java.io.File;
@@ -31,8 +31,6 @@ import java.nio.file.Paths;
 import java.nio.file.attribute.FileTime;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-
-import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import loggerstub.LoggerStandIn;
@@ -127,19 +125,11 @@ class ConnectionRunTest
       return texts(AdlMMainFrame.myStatus);
    }
 
-   static String texts(Component root)
+   static String texts(Container root)
    {
-      StringBuilder sb = new StringBuilder();
-      List<Component> todo = new ArrayList<>(List.of(root));
-      while (!todo.isEmpty())
-      {
-         Component c = todo.remove(0);
-         if (c instanceof JLabel)
-            sb.append(((JLabel) c).getText()).append('\n');
-         if (c instanceof Container)
-            todo.addAll(List.of(((Container) c).getComponents()));
-      }
-      return sb.toString();
+      List<String> texts = new ArrayList<>();
+      Gui.labels(root, texts);
+      return String.join("\n", texts);
    }
 
    static XMLNode reader(XMLNode xConnection)

@@ -2,33 +2,19 @@ package de.belvirex.adlm.gui.content;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import de.belvirex.adlm.Gui;
 import de.belvirex.adlm.connection.ConnectionManager;
 import de.belvirex.adlm.connection.DateFormatFactory;
 import de.belvirex.adlm.gui.AdlMMainFrame;
 import de.belvirex.adlm.mssql.H2Db;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.swing.JLabel;
 
 import org.junit.jupiter.api.Test;
 
 class AdlMContentOverviewDownloadsTest
 {
-   static void labels(Container c, List<String> out)
-   {
-      for (Component child : c.getComponents())
-      {
-         if (child instanceof JLabel)
-            out.add(((JLabel) child).getText());
-         if (child instanceof Container)
-            labels((Container) child, out);
-      }
-   }
-
    @Test
    void showsTheLastMeasurementTimeOfEachConnection() throws Exception
    {
@@ -36,7 +22,7 @@ class AdlMContentOverviewDownloadsTest
       H2Db.storeSamples();
       AdlMMainFrame.myConnectionManager = new ConnectionManager();
       List<String> texts = new ArrayList<>();
-      labels(new AdlMContentOverviewDownloads(null), texts);
+      Gui.labels(new AdlMContentOverviewDownloads(null), texts);
       // the CSV's last row, 01.01.2024 00:10 UTC, is the newest of the station
       assertEquals(DateFormatFactory.create("dd.MM.yyyy HH:mm:ss").format(1704067800000L - DateFormatFactory.getRawOffset()),
          texts.get(texts.indexOf(H2Db.STATION) + 1));

@@ -2,6 +2,7 @@ package de.belvirex.adlm.gui.content;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import de.belvirex.adlm.Gui;
 import de.belvirex.adlm.connection.AdlmDictionary;
 import de.belvirex.adlm.mssql.H2Db;
 import de.belvirex.adlm.mssql.TableChannelsCache;
@@ -25,7 +26,7 @@ class AdlMContentSearchGapsTest
       screen.cTime.xEndTime.setInnerText("1704070800000");
       Dialogs.run(() -> screen.executeAction(1));
       List<String> texts = new ArrayList<>();
-      AdlMContentOverviewDownloadsTest.labels(screen.cGapList, texts);
+      Gui.labels(screen.cGapList, texts);
       // the UDBF time factor of 1 s is the sample interval: rows at 0, 60 and 180 s leave 59 and 119 out
       assertEquals(List.of("01.01.2024 00:00:00 - 01.01.2024 00:01:00", AdlmDictionary.translate("values_missing").replace("$n", "59"),
          "01.01.2024 00:01:00 - 01.01.2024 00:03:00", AdlmDictionary.translate("values_missing").replace("$n", "119")), texts);
