@@ -36,8 +36,7 @@ class RasDialogTest
          form.phoneField.setText("0301");
       });
       Gui.click(form, "OK");
-      Async.until(() -> list.getModel().getSize() == 1, "the phonebook");
-      assertEquals("adl-home", list.getModel().getElementAt(0));
+      Async.until(() -> "adl-home".equals(first(list)), "the phonebook");
 
       Gui.click(dialog, "Verbindung bearbeiten");
       Gui.answer("0309", JOptionPane.OK_OPTION);
@@ -45,7 +44,7 @@ class RasDialogTest
 
       Gui.click(dialog, "Verbindung umbenennen");
       Gui.answer("adl-2", JOptionPane.OK_OPTION);
-      Async.until(() -> "adl-2".equals(list.getModel().getElementAt(0)), "the phonebook");
+      Async.until(() -> "adl-2".equals(first(list)), "the phonebook");
 
       Gui.click(dialog, "Verbinden");
       Async.until(() -> status.getText().contains("adl-2: state[28] --> Connected"), "the phonebook");
@@ -57,5 +56,20 @@ class RasDialogTest
       Gui.answer(null, JOptionPane.YES_OPTION);
       Async.until(() -> list.getModel().getSize() == 0, "the phonebook");
       assertEquals(0, dialog.jd.getEntries().length);
+   }
+
+   /** The first name in the list, read on the event thread that refills it. */
+   private static Object first(JList<?> list)
+   {
+      Object[] first = new Object[1];
+      try
+      {
+         SwingUtilities.invokeAndWait(() -> first[0] = list.getModel().getSize() > 0 ? list.getModel().getElementAt(0) : null);
+      }
+      catch (Exception ex)
+      {
+         throw new IllegalStateException(ex);
+      }
+      return first[0];
    }
 }
