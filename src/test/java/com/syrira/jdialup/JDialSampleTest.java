@@ -19,9 +19,9 @@ class JDialSampleTest
       JDial jd = new JDial(null);
       jd.createModemEntry("adl-sample", jd.getModemDeviceNames()[0], "", "", "0301");
       SwingUtilities.invokeLater(() -> JDialSample.main(new String[0]));
-      JDialSample sample = Gui.showing(JDialSample.class);
-      JList<?> list = Gui.find(sample, JList.class, c -> true);
-      JTextArea text = Gui.find(sample, JTextArea.class, c -> true);
+      JList<?> list = Gui.showing(JList.class);
+      JTextArea text = Gui.showing(JTextArea.class);
+      JDialSample sample = (JDialSample) SwingUtilities.getWindowAncestor(list);
       Async.until(() -> list.getSelectedIndex() == 0, "the phonebook");
 
       Gui.click(sample, "Connect");

@@ -35,6 +35,10 @@ class AdlMContentMaintenanceDeleteChannelTest
       Dialogs.run(() -> screen.executeAction(0));
       Async.until(() -> "2".equals(fields.get(2).getData()), "only 00:01 lies strictly between");
       assertEquals(Integer.parseInt(strLevel), TableChannelsCache.getID(H2Db.STATION, "level"));
+      // The delete ends by refilling the channel field; the user waits for that and picks again.
+      Async.until(() -> Thread.getAllStackTraces().keySet().stream()
+         .noneMatch(t -> t.getClass().getEnclosingClass() == AdlMContentMaintenanceDeleteChannel.class), "the delete to end");
+      Dialogs.pick(fields.get(0), strLevel);
 
       fields.get(5).setData("0");
       fields.get(5).applyChanges();

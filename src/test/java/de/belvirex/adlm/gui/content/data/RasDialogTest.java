@@ -23,9 +23,9 @@ class RasDialogTest
    {
       WorkDir.reset();
       SwingUtilities.invokeLater(() -> new RasDialog((Frame) null));
-      RasDialog dialog = Gui.showing(RasDialog.class);
-      JList<?> list = Gui.find(dialog, JList.class, c -> true);
-      JTextArea status = Gui.find(dialog, JTextArea.class, c -> true);
+      JList<?> list = Gui.showing(JList.class);
+      JTextArea status = Gui.showing(JTextArea.class);
+      RasDialog dialog = (RasDialog) SwingUtilities.getWindowAncestor(list);
 
       Gui.click(dialog, "Modemverbindung anlegen");
       ModemEntryDialog form = Gui.showing(ModemEntryDialog.class);
