@@ -12,6 +12,7 @@ import static de.belvirex.adlm.gui.Gui.text;
 import static de.belvirex.adlm.gui.Gui.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import de.belvirex.adlm.Async;
 import de.belvirex.adlm.connection.AdlmDictionary;
 import de.belvirex.adlm.gui.Gui;
 import de.belvirex.adlm.gui.content.data.AdlMChannelList;
@@ -62,8 +63,7 @@ class AdlMContentExportMapTest
       JComboBox<?> location = (JComboBox<?>) list.getDataFields().get(0);
       JComboBox<?> channel = (JComboBox<?>) list.getDataFields().get(1);
       edt(() -> location.setSelectedItem("Kessel"));
-      for (int i = 0; i < 100 && channel.getItemCount() < 4; i++)
-         Thread.sleep(50);
+      Async.until(() -> channel.getItemCount() >= 4, "the channels of Kessel");
       edt(() -> channel.setSelectedIndex(0));
       press(list, "add", -1);
       assertEquals("1, 2, 3", list.getData());

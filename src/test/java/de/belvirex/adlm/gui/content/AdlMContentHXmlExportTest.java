@@ -13,6 +13,7 @@ import static de.belvirex.adlm.gui.Gui.text;
 import static de.belvirex.adlm.gui.Gui.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import de.belvirex.adlm.Async;
 import de.belvirex.adlm.gui.Gui;
 import de.belvirex.adlm.gui.content.data.AdlMHXmlChannels;
 import de.belvirex.adlm.gui.tree.AdlMTEHXmlExport;
@@ -44,8 +45,7 @@ class AdlMContentHXmlExportTest
       type(hx, 9, "settings");
       AdlMHXmlChannels channels = hx.dfChannels;
       JComboBox<?> channel = (JComboBox<?>) channels.getDataFields().get(0);
-      for (int i = 0; i < 100 && channel.getItemCount() < 3; i++)
-         Thread.sleep(50);
+      Async.until(() -> channel.getItemCount() >= 3, "the channels");
       edt(() -> {
          channel.setSelectedIndex(0);
          ((JButton) channels.getDataFields().get(1)).doClick();
