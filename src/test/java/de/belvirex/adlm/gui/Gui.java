@@ -11,7 +11,6 @@ import de.belvirex.adlm.xml.XML;
 import de.belvirex.adlm.xml.XMLDecoder;
 import de.belvirex.adlm.xml.XMLNode;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.sql.Connection;
@@ -92,7 +91,7 @@ public final class Gui
          {
             for (Window w : Window.getWindows())
             {
-               JOptionPane pane = w instanceof JDialog && w.isShowing() ? find((JDialog) w, JOptionPane.class, null) : null;
+               JOptionPane pane = w instanceof JDialog && w.isShowing() ? de.belvirex.adlm.Gui.find(w, JOptionPane.class, p -> true) : null;
                if (pane != null && !message.isDone())
                {
                   message.complete(String.valueOf(pane.getMessage()));
@@ -113,29 +112,10 @@ public final class Gui
       return answered.get(15, TimeUnit.SECONDS);
    }
 
-   /** Finds the first component of the type (with the given text, if not null) under the container. */
-   @SuppressWarnings("unchecked")
-   public static <T extends Component> T find(Container c, Class<T> type, String text)
-   {
-      for (Component child : c.getComponents())
-      {
-         if (type.isInstance(child) && (text == null || text.equals(child instanceof AbstractButton
-               ? ((AbstractButton) child).getText() : ((JTextComponent) child).getText())))
-            return (T) child;
-         if (child instanceof Container)
-         {
-            T found = find((Container) child, type, text);
-            if (found != null)
-               return found;
-         }
-      }
-      return null;
-   }
-
    /** Presses the button labelled with the translated key. */
    public static void click(Container c, String key) throws Exception
    {
-      AbstractButton b = find(c, AbstractButton.class, AdlmDictionary.translate(key));
+      AbstractButton b = de.belvirex.adlm.Gui.find(c, AbstractButton.class, a -> AdlmDictionary.translate(key).equals(a.getText()));
       if (b == null)
          throw new AssertionError("no button " + key);
       edt(b::doClick);
@@ -151,7 +131,7 @@ public final class Gui
    /** Selects the node reached by labels or element classes, each searched below the one before. */
    public static AdlMContent select(Object... path) throws Exception
    {
-      JTree tree = find(AdlMMainFrame.myAdlMTree, JTree.class, null);
+      JTree tree = de.belvirex.adlm.Gui.find(AdlMMainFrame.myAdlMTree, JTree.class, t -> true);
       DefaultMutableTreeNode n = (DefaultMutableTreeNode) tree.getModel().getRoot();
       for (Object element : path)
          n = Collections.list(n.depthFirstEnumeration()).stream().map(DefaultMutableTreeNode.class::cast)

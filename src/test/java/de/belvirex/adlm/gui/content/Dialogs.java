@@ -1,11 +1,10 @@
 package de.belvirex.adlm.gui.content;
 
 import de.belvirex.adlm.Async;
+import de.belvirex.adlm.Gui;
 import de.belvirex.adlm.gui.content.data.AdlMDataField;
 import de.belvirex.adlm.mssql.TableChannelsCache;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 
 import javax.swing.JComboBox;
@@ -31,7 +30,7 @@ final class Dialogs
          SwingUtilities.invokeAndWait(() -> {
             for (Window w : Window.getWindows())
             {
-               JOptionPane pane = w instanceof JDialog && w.isShowing() ? find(w) : null;
+               JOptionPane pane = w instanceof JDialog && w.isShowing() ? Gui.find(w, JOptionPane.class, p -> true) : null;
                // A dialog is answered in the round after it was first seen, as a user would: a
                // modal dialog of a worker thread that closes at once can leave that thread
                // waiting for good.
@@ -68,17 +67,5 @@ final class Dialogs
       Thread.sleep(500);
       channel.setSelectedItem(TableChannelsCache.getChannelName(iID));
       field.applyChanges();
-   }
-
-   private static JOptionPane find(Container c)
-   {
-      for (Component child : c.getComponents())
-      {
-         if (child instanceof JOptionPane)
-            return (JOptionPane) child;
-         if (child instanceof Container && find((Container) child) != null)
-            return find((Container) child);
-      }
-      return null;
    }
 }
