@@ -8,7 +8,6 @@ import static de.belvirex.adlm.gui.Gui.menu;
 import static de.belvirex.adlm.gui.Gui.message;
 import static de.belvirex.adlm.gui.Gui.saved;
 import static de.belvirex.adlm.gui.Gui.shown;
-import static de.belvirex.adlm.gui.Gui.text;
 import static de.belvirex.adlm.gui.Gui.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
