@@ -12,6 +12,7 @@ import de.belvirex.adlm.ftp.AdlMxReader;
 import de.belvirex.adlm.ftp.FtpReader;
 import de.belvirex.adlm.gui.content.AdlMContentLocation;
 import de.belvirex.adlm.gui.AdlMMainFrame;
+import de.belvirex.adlm.mssql.H2Db;
 import de.belvirex.adlm.udbf.DatDecoder;
 import de.belvirex.adlm.xml.ProjectFileUpdater;
 import de.belvirex.adlm.xml.XML;
@@ -54,8 +55,7 @@ class ConnectionRunTest
       served = Files.createDirectories(work.resolve("logger"));
       XML.create("projects", ProjectFileUpdater.create());
       XMLNode xSystem = XML.load("projects").get("system");
-      xSystem.get("database").get("object_writer").get("url")
-         .setInnerText("jdbc:h2:./db/adlmx;MODE=MSSQLServer;IGNORECASE=TRUE;INIT=CREATE SCHEMA IF NOT EXISTS adlmx");
+      xSystem.get("database").get("object_writer").get("url").setInnerText(H2Db.URL);
       xSystem.get("archiver_keep", "1").setInnerText("1");
       XMLNode xLocation = new XMLNode("location");
       xLocation.addNode(new XMLNode("location_name", "Site"));
