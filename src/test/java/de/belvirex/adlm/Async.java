@@ -7,7 +7,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 /**
  * Waiting for work the program hands to other threads or processes, and a server on 127.0.0.1
@@ -18,12 +17,29 @@ public final class Async
    private Async()
    {}
 
-   public static void until(BooleanSupplier condition, String what) throws InterruptedException
+   /** A condition on state that other threads change; a failure while reading it counts as not yet. */
+   public interface Condition
+   {
+      boolean holds() throws Exception;
+   }
+
+   public static void until(Condition condition, String what) throws InterruptedException
    {
       for (int s = 0; s < 100; s++)
       {
-         if (condition.getAsBoolean())
-            return;
+         try
+         {
+            if (condition.holds())
+               return;
+         }
+         catch (InterruptedException ex)
+         {
+            throw ex;
+         }
+         catch (Exception ex)
+         {
+            // read again in the next round
+         }
          Thread.sleep(100);
       }
       fail("timed out waiting for " + what);

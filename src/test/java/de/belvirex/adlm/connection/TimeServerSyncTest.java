@@ -54,23 +54,13 @@ class TimeServerSyncTest
       reports.clear();
    }
 
-   private List<String> awaitDateAndTimeCommands() throws Exception
+   private void awaitDateAndTimeCommands() throws Exception
    {
-      Async.until(() -> {
-         try
-         {
-            return Files.exists(cmdLog) && Files.readAllLines(cmdLog).size() == 2;
-         }
-         catch (Exception ex)
-         {
-            return false;
-         }
-      }, "cmd.exe date and time");
+      Async.until(() -> Files.readAllLines(cmdLog).size() == 2, "cmd.exe date and time");
       List<String> commands = new ArrayList<>(Files.readAllLines(cmdLog));
       commands.sort(null);
       assertEquals("date " + new SimpleDateFormat("dd.MM.yyyy").format(new Date()), commands.get(0));
       assertTrue(commands.get(1).matches("time \\d\\d:\\d\\d:\\d\\d"), commands.get(1));
-      return commands;
    }
 
    @Test
@@ -104,16 +94,8 @@ class TimeServerSyncTest
       try
       {
          awaitDateAndTimeCommands();
-         Async.until(() -> {
-            try
-            {
-               return TimeServerSync.getNextExecutionTime() == lDue + 3600000;
-            }
-            catch (Exception ex)
-            {
-               return false;
-            }
-         }, "the next sync time moved on by the interval");
+         Async.until(() -> TimeServerSync.getNextExecutionTime() == lDue + 3600000,
+            "the next sync time moved on by the interval");
       }
       finally
       {

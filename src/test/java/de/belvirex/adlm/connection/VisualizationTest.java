@@ -20,16 +20,7 @@ class VisualizationTest
    {
       String strExpected = strProgram + " \"" + file.toAbsolutePath() + "\"\n" + Files.readString(file);
       Path log = Path.of("viewer.log");
-      Async.until(() -> {
-         try
-         {
-            return Files.readString(log).contains(strExpected);
-         }
-         catch (Exception ex)
-         {
-            return false;
-         }
-      }, strExpected);
+      Async.until(() -> Files.readString(log).contains(strExpected), strExpected);
    }
 
    @Test

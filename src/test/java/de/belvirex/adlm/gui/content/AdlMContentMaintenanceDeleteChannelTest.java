@@ -43,8 +43,6 @@ class AdlMContentMaintenanceDeleteChannelTest
       fields.get(5).setData("0");
       fields.get(5).applyChanges();
       Dialogs.run(() -> screen.executeAction(0));
-      Async.until(() -> {
-         try { return TableChannelsCache.getID(H2Db.STATION, "level") < 0; } catch (Exception ex) { return false; }
-      }, "the channel dropped");
+      Async.until(() -> TableChannelsCache.getID(H2Db.STATION, "level") < 0, "the channel dropped");
    }
 }

@@ -36,9 +36,7 @@ class AdlMContentMaintenanceDeleteIntervalTest
       fields.get(2).setData("1704067260000");
       fields.get(2).applyChanges();
       Dialogs.run(() -> screen.executeAction(0));
-      Async.until(() -> {
-         try { return count("unixtime < 1704067260000") == 0; } catch (Exception ex) { return false; }
-      }, "the earlier rows deleted");
+      Async.until(() -> count("unixtime < 1704067260000") == 0, "the earlier rows deleted");
       assertTrue(count("1=1") == 5, "the rows from 00:01 on stay");
    }
 }

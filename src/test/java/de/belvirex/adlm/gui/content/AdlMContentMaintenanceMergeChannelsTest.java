@@ -37,9 +37,7 @@ class AdlMContentMaintenanceMergeChannelsTest
       Async.until(() -> "1".equals(fields.get(2).getData()) && "3".equals(fields.get(7).getData()), "both channels' figures");
 
       Dialogs.run(() -> screen.executeAction(0));
-      Async.until(() -> {
-         try { return TableChannelsCache.getID(H2Db.STATION, "pegel") < 0; } catch (Exception ex) { return false; }
-      }, "the old channel removed");
+      Async.until(() -> TableChannelsCache.getID(H2Db.STATION, "pegel") < 0, "the old channel removed");
       Async.until(() -> "0".equals(fields.get(2).getData()), "the old channel's row shows it empty");
       String strLevel = "" + TableChannelsCache.getID(H2Db.STATION, "level");
       SqlConnection con = new SqlConnection();

@@ -60,10 +60,8 @@ final class Dialogs
       JComboBox<?> location = (JComboBox<?>) field.getDataFields().get(0);
       JComboBox<?> channel = (JComboBox<?>) field.getDataFields().get(1);
       location.setSelectedItem(strLocation);
-      Async.until(() -> {
-         try { return channel.getItemCount() == TableChannelsCache.getChannelNameList(strLocation).size(); }
-         catch (Exception ex) { return false; }
-      }, "the channels of " + strLocation);
+      Async.until(() -> channel.getItemCount() == TableChannelsCache.getChannelNameList(strLocation).size(),
+         "the channels of " + strLocation);
       Thread.sleep(500);
       channel.setSelectedItem(TableChannelsCache.getChannelName(iID));
       field.applyChanges();

@@ -59,17 +59,10 @@ class RasDialogTest
    }
 
    /** The first name in the list, read on the event thread that refills it. */
-   private static Object first(JList<?> list)
+   private static Object first(JList<?> list) throws Exception
    {
       Object[] first = new Object[1];
-      try
-      {
-         SwingUtilities.invokeAndWait(() -> first[0] = list.getModel().getSize() > 0 ? list.getModel().getElementAt(0) : null);
-      }
-      catch (Exception ex)
-      {
-         throw new IllegalStateException(ex);
-      }
+      SwingUtilities.invokeAndWait(() -> first[0] = list.getModel().getSize() > 0 ? list.getModel().getElementAt(0) : null);
       return first[0];
    }
 }
