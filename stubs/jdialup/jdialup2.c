@@ -75,6 +75,12 @@ static int find(const char *name)
     return -1;
 }
 
+/* The host refuses an empty name and the characters Windows forbids in file names. */
+static int valid_name(const char *name)
+{
+    return name[0] != '\0' && strpbrk(name, "\\/:*?\"<>|") == NULL;
+}
+
 static void free_props(entry_t *e)
 {
     for (int i = 0; i < NFIELDS; i++)
@@ -383,7 +389,7 @@ JNIEXPORT jint JNICALL Java_com_syrira_jdialup_JDial_createEntryDialogNative(JNI
     pthread_mutex_lock(&lock);
     int taken = name != NULL && find(name) >= 0;
     pthread_mutex_unlock(&lock);
-    if (name == NULL || taken || name[0] == '\0' || strpbrk(name, "\\/:*?\"<>|") != NULL) {
+    if (name == NULL || taken || !valid_name(name)) {
         free(name);
         return 0;
     }
@@ -422,8 +428,7 @@ JNIEXPORT jint JNICALL Java_com_syrira_jdialup_JDial_renameEntryNative(JNIEnv *e
     int r = 0;
     pthread_mutex_lock(&lock);
     int i = find(o);
-    if (i >= 0 && book[i]->state == IDLE && n[0] != '\0' && strpbrk(n, "\\/:*?\"<>|") == NULL
-        && find(n) < 0) {
+    if (i >= 0 && book[i]->state == IDLE && valid_name(n) && find(n) < 0) {
         free(book[i]->name);
         book[i]->name = n;
         n = NULL;
