@@ -22,7 +22,6 @@ class AdlMContentMaintenanceDeleteChannelTest
       AdlMContentMaintenanceDeleteChannel screen = new AdlMContentMaintenanceDeleteChannel(null);
       List<AdlMDataField> fields = screen.getDataFields();
       Dialogs.pick(fields.get(0), strLevel);
-      Async.until(() -> "1704067380000".equals(fields.get(4).getData()), "the channel's figures");
       assertEquals(List.of(strLevel, "3", "1704067200000", "1704067380000"),
          List.of(fields.get(1).getData(), fields.get(2).getData(), fields.get(3).getData(), fields.get(4).getData()));
 
@@ -33,12 +32,11 @@ class AdlMContentMaintenanceDeleteChannelTest
       fields.get(6).applyChanges();
       fields.get(7).applyChanges();
       Dialogs.run(() -> screen.executeAction(0));
-      Async.until(() -> "2".equals(fields.get(2).getData()), "only 00:01 lies strictly between");
-      assertEquals(Integer.parseInt(strLevel), TableChannelsCache.getID(H2Db.STATION, "level"));
       // The delete ends by refilling the channel field; the user waits for that and picks again.
-      Async.until(() -> Thread.getAllStackTraces().keySet().stream()
-         .noneMatch(t -> t.getClass().getEnclosingClass() == AdlMContentMaintenanceDeleteChannel.class), "the delete to end");
+      Dialogs.settle(AdlMContentMaintenanceDeleteChannel.class);
       Dialogs.pick(fields.get(0), strLevel);
+      assertEquals("2", fields.get(2).getData(), "only 00:01 lies strictly between");
+      assertEquals(Integer.parseInt(strLevel), TableChannelsCache.getID(H2Db.STATION, "level"));
 
       fields.get(5).setData("0");
       fields.get(5).applyChanges();

@@ -2,6 +2,7 @@ package de.belvirex.adlm.gui.content;
 
 import de.belvirex.adlm.Async;
 import de.belvirex.adlm.Gui;
+import de.belvirex.adlm.gui.content.data.AdlMChannelField;
 import de.belvirex.adlm.gui.content.data.AdlMDataField;
 import de.belvirex.adlm.mssql.TableChannelsCache;
 
@@ -51,19 +52,36 @@ final class Dialogs
 
    /**
     * Picks the channel of a channel field as a user does: the location first, then, once the
-    * background refill of the channel list (and the selection it makes) is over, the channel.
+    * background refill of the channel list (and the selection it makes) is over, the channel;
+    * returns when the threads the selection starts have ended.
     */
    static void pick(AdlMDataField field, String strChannelID) throws Exception
    {
       int iID = Integer.parseInt(strChannelID);
-      String strLocation = TableChannelsCache.getLocation(iID);
       JComboBox<?> location = (JComboBox<?>) field.getDataFields().get(0);
       JComboBox<?> channel = (JComboBox<?>) field.getDataFields().get(1);
-      location.setSelectedItem(strLocation);
-      Async.until(() -> channel.getItemCount() == TableChannelsCache.getChannelNameList(strLocation).size(),
-         "the channels of " + strLocation);
-      Thread.sleep(500);
+      location.setSelectedItem(TableChannelsCache.getLocation(iID));
+      settle(AdlMChannelField.class);
       channel.setSelectedItem(TableChannelsCache.getChannelName(iID));
       field.applyChanges();
+      settle(AdlMChannelField.class);
+   }
+
+   /**
+    * Waits until no thread runs that the given screen class or a channel field started; each of
+    * them starts the threads it hands work on to before it ends.
+    */
+   static void settle(Class<?> screen) throws InterruptedException
+   {
+      Async.until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> startedIn(t.getClass(), screen)),
+         "the threads of " + screen.getSimpleName() + " to end");
+   }
+
+   private static boolean startedIn(Class<?> c, Class<?> screen)
+   {
+      for (; c != null; c = c.getEnclosingClass())
+         if (c == screen || c == AdlMChannelField.class)
+            return true;
+      return false;
    }
 }
