@@ -268,7 +268,7 @@ class ConnectionRunTest
       AdlMContentLocation content = new AdlMContentLocation(xLocation);
       content.executeAction(1);
       assertNotNull(runs.poll(60, TimeUnit.SECONDS));
-      Thread.sleep(1500);
+      Async.until(() -> status().contains("flush"), "the second run at the logger's flush");
       content.executeAction(2);
       assertNotNull(runs.poll(60, TimeUnit.SECONDS));
 

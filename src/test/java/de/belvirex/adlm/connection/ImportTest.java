@@ -1,6 +1,7 @@
 package de.belvirex.adlm.connection;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.belvirex.adlm.gui.AdlMMainFrame;
@@ -14,6 +15,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.ResultSet;
 import java.util.Set;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.SwingUtilities;
 
@@ -32,12 +35,12 @@ class ImportTest
          screen[0] = new AdlMContentConnection(xCon);
          AdlMMainFrame.myAdlMMainFrame.showContent(screen[0]);
       });
+      LinkedBlockingQueue<Integer> runs = new LinkedBlockingQueue<>();
+      AdlMMainFrame.myConnectionManager.addConnectionEventListener(runs::add);
       screen[0].executeAction(2);
+      assertNotNull(runs.poll(60, TimeUnit.SECONDS), "the import ends");
 
       Path backup = dir.resolve("backup");
-      for (int s = 0; s < 60 && !(Files.exists(backup.resolve("sample.dat")) && Files.exists(backup.resolve("sample.csv"))); s++)
-         Thread.sleep(500);
-      Thread.sleep(1500);
       assertTrue(Files.exists(backup.resolve("sample.dat")) && Files.exists(backup.resolve("sample.csv")));
       assertTrue(!Files.exists(dir.resolve("sample.dat")) && !Files.exists(dir.resolve("sample.csv")));
 
