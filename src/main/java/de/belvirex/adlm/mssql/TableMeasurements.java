@@ -552,7 +552,7 @@ public class TableMeasurements {
 	}
 	
 	/**
-	 * The method deletes all measurements in a time range. TODO: take care of deleting last measurements.
+	 * The method deletes all measurements in a time range.
 	 * @param con the connection
 	 * @param strFrom the begin of the time range
 	 * @param strTo the end of the time range
@@ -570,6 +570,12 @@ public class TableMeasurements {
 		sql.append( new StringBuilder( " AND unixtime<" ).append( lTo ).toString() );
 		sql.append( ";" );
 		con.executeUpdate( sql.toString() );
+
+		//delete last measurements
+		PreparedStatement psDelete = con.prepareStatement( "DELETE FROM last_measurements WHERE unixtime>? AND unixtime<?;" );
+		psDelete.setLong( 1, lFrom );
+		psDelete.setLong( 2, lTo );
+		psDelete.executeUpdate();
 	}
 
 	/**

@@ -1,14 +1,15 @@
 package de.belvirex.adlm.gui.content;
 
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import de.belvirex.adlm.Async;
 import de.belvirex.adlm.gui.content.data.AdlMDataField;
 import de.belvirex.adlm.mssql.H2Db;
 import de.belvirex.adlm.mssql.SqlConnection;
+import de.belvirex.adlm.mssql.TableMeasurements;
 
 import java.sql.ResultSet;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -25,18 +26,20 @@ class AdlMContentMaintenanceDeleteIntervalTest
    }
 
    @Test
-   void deletesTheMeasurementsOfAllChannelsBeforeTheChosenTime() throws Exception
+   void deletesTheMeasurementsOfAllChannelsAfterTheChosenTimeAndTheOverviewShowsAKeptTime() throws Exception
    {
       H2Db.setUp();
       H2Db.storeSamples();
       AdlMContentMaintenanceDeleteInterval screen = new AdlMContentMaintenanceDeleteInterval(null);
       List<AdlMDataField> fields = screen.getDataFields();
-      fields.get(0).setData("1");
-      fields.get(0).applyChanges();
-      fields.get(2).setData("1704067260000");
-      fields.get(2).applyChanges();
+      fields.get(1).setData("1704067260000");
+      fields.get(1).applyChanges();
       Dialogs.run(() -> screen.executeAction(0));
-      Async.until(() -> count("unixtime < 1704067260000") == 0, "the earlier rows deleted");
-      assertTrue(count("1=1") == 5, "the rows from 00:01 on stay");
+      Dialogs.settle(AdlMContentMaintenanceDeleteInterval.class);
+      assertEquals(0, count("unixtime > 1704067260000"), "the later rows deleted");
+      assertEquals(6, count("1=1"), "the rows up to 00:01 stay");
+      SqlConnection con = new SqlConnection();
+      assertEquals(Map.of(H2Db.STATION, 1704067260000L), TableMeasurements.getLastTimestamps(con));
+      con.close();
    }
 }
