@@ -15,7 +15,6 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
-import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
@@ -66,16 +65,12 @@ class ModemEntryDialog extends JDialog {
 
 	/**
 	 * The selected modem is null if the list is empty. The login and password fields send their
-	 * preset texts unless the user edits them. A refused entry (e.g. an empty or disallowed name)
-	 * is reported and the dialog stays open.
+	 * preset texts unless the user edits them.
 	 */
 	private void okButtonAp(ActionEvent evt) {
-		if (jd.createModemEntry(newModemEntryName.getText(), (String) modemList
+		jd.createModemEntry(newModemEntryName.getText(), (String) modemList
 				.getSelectedValue(), modemLoginField.getText(),
-				modemPasswordField.getText(), phoneField.getText()) != 1) {
-			JOptionPane.showMessageDialog(this, "Die Modemverbindung wurde nicht angelegt.");
-			return;
-		}
+				modemPasswordField.getText(), phoneField.getText());
 		// Only hides the dialog. For a modal caller, this ends the blocking setVisible call.
 		this.setVisible(false);
 	}

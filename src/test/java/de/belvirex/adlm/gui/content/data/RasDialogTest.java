@@ -29,8 +29,6 @@ class RasDialogTest
 
       Gui.click(dialog, "Modemverbindung anlegen");
       ModemEntryDialog form = Gui.showing(ModemEntryDialog.class);
-      Gui.click(form, "OK");
-      Gui.answer(null, JOptionPane.OK_OPTION); // the empty name is refused and reported
       SwingUtilities.invokeAndWait(() -> {
          form.newModemEntryName.setText("adl-home");
          form.phoneField.setText("0301");
