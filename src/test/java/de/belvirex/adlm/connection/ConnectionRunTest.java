@@ -210,6 +210,7 @@ class ConnectionRunTest
       run(fileConnection("FILE", in.getParent()));
 
       assertTrue(local("FILE", "backup/f1.dat").isFile());
+      assertTrue(status().contains("Download von FILE beendet") && status().contains("Import von FILE beendet"), status());
       assertTrue(Files.exists(in), "delete_source is off");
    }
 

@@ -5,18 +5,25 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.belvirex.adlm.Gui;
+
 import com.syrira.jdialup.JDial;
 
 import de.belvirex.adlm.WorkDir;
 import de.belvirex.adlm.connection.ConnectionInfo;
 import de.belvirex.adlm.connection.Download;
+import de.belvirex.adlm.connection.Report;
 import de.belvirex.adlm.file.FileReader;
+import de.belvirex.adlm.gui.AdlMMainFrame;
+import de.belvirex.adlm.gui.status.AdlMStatusReport;
 import de.belvirex.adlm.plugin.PluginException;
 import de.belvirex.adlm.plugin.PluginManager;
 import de.belvirex.adlm.xml.XMLNode;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -57,8 +64,14 @@ class JDialConnectionTest
       Files.createDirectories(Path.of("in"));
       Files.writeString(Path.of("in/a.csv"), "t;v\n1;2\n");
 
+      AdlMMainFrame.currentLanguage = "german";
+      AdlMStatusReport status = new AdlMStatusReport();
+      Report.addReportListener(status);
       ConnectionInfo conInf = info();
       new Download(connection("adl-logger"), conInf).execute();
+      List<String> texts = new ArrayList<>();
+      Gui.labels(status, texts);
+      assertTrue(String.join("\n", texts).contains("Verbindung hergestellt, Versuch 1"), texts.toString());
       assertEquals("s", conInf.getProp("modem_connection"));
       assertEquals("s", conInf.getProp("download"));
       assertTrue(Files.exists(Path.of("download/modem_test/a.csv")));

@@ -1,15 +1,18 @@
 package de.belvirex.adlm.gui.content;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.belvirex.adlm.Gui;
-import de.belvirex.adlm.connection.AdlmDictionary;
+import de.belvirex.adlm.gui.AdlMMainFrame;
 import de.belvirex.adlm.mssql.H2Db;
 import de.belvirex.adlm.mssql.TableChannelsCache;
 import de.belvirex.adlm.xml.XMLNode;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.border.TitledBorder;
 
 import org.junit.jupiter.api.Test;
 
@@ -20,6 +23,7 @@ class AdlMContentSearchGapsTest
    {
       XMLNode xCon = H2Db.setUp();
       H2Db.storeSamples();
+      AdlMMainFrame.currentLanguage = "english";
       AdlMContentSearchGaps screen = new AdlMContentSearchGaps(xCon);
       Dialogs.pick(screen.cChannel, "" + TableChannelsCache.getID(H2Db.STATION, "level"));
       screen.cTime.xStartTime.setInnerText("1704067200000");
@@ -28,7 +32,9 @@ class AdlMContentSearchGapsTest
       List<String> texts = new ArrayList<>();
       Gui.labels(screen.cGapList, texts);
       // the UDBF time factor of 1 s is the sample interval: rows at 0, 60 and 180 s leave 59 and 119 out
-      assertEquals(List.of("01.01.2024 00:00:00 - 01.01.2024 00:01:00", AdlmDictionary.translate("values_missing").replace("$n", "59"),
-         "01.01.2024 00:01:00 - 01.01.2024 00:03:00", AdlmDictionary.translate("values_missing").replace("$n", "119")), texts);
+      assertEquals(List.of("01.01.2024 00:00:00 - 01.01.2024 00:01:00", "59 values missing",
+         "01.01.2024 00:01:00 - 01.01.2024 00:03:00", "119 values missing"), texts);
+      String strTitle = ((TitledBorder) screen.cGapList.getBorder()).getTitle();
+      assertTrue(strTitle.endsWith(" - 2 gaps found"), strTitle);
    }
 }
