@@ -5,10 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.belvirex.adlm.Gui;
-
 import com.syrira.jdialup.JDial;
 
+import de.belvirex.adlm.Gui;
 import de.belvirex.adlm.WorkDir;
 import de.belvirex.adlm.connection.ConnectionInfo;
 import de.belvirex.adlm.connection.Download;
