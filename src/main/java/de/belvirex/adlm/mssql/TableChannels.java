@@ -6,6 +6,7 @@ import de.belvirex.adlm.connection.StandardDataObject;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.TreeSet;
@@ -387,9 +388,16 @@ public class TableChannels {
 			llColTypes.add(new Integer(rsChannels.getInt(4)));
 			llColBitSizes.add(new Integer(rsChannels.getInt(5)));
 		}
-		// The size is the number of rows found, which can be smaller than the number of IDs
-		// requested.
-		int iCols = llIDs.size();
+		// An ID without a row is left out; every other requested ID keeps its slot, so a
+		// repeated ID gives a column each time.
+		if (arrChannelIDs != null) {
+			int n = 0;
+			for (int id : arrChannelIDs) {
+				if (llIDs.contains(new Integer(id))) arrChannelIDs[n++] = id;
+			}
+			arrChannelIDs = Arrays.copyOf(arrChannelIDs, n);
+		}
+		int iCols = (arrChannelIDs == null) ? llIDs.size() : arrChannelIDs.length;
 		int[] arrIDs 		= new int[iCols];
 		String[] arrNames 	= new String[iCols];
 		String[] arrUnits	= new String[iCols];
@@ -400,8 +408,7 @@ public class TableChannels {
 		// der Channelids zusammenstellen
 		for (int i = 0; i < iCols; i++) {
 			// With IDs, slot i takes the row whose id is the i-th request, e.g. requests [7, 3]
-			// and rows 3, 7 give arrIDs [7, 3]; an ID without a row yields index -1 and get
-			// throws.
+			// and rows 3, 7 give arrIDs [7, 3].
 			int j = (arrChannelIDs == null) ? i : llIDs.indexOf(new Integer(arrChannelIDs[i]));
 			arrIDs[i] 			= llIDs.get(j).intValue();
 			arrNames[i] 		= llNames.get(j);

@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.belvirex.adlm.mssql.H2Db;
+import de.belvirex.adlm.mssql.TableChannelsCache;
 import de.belvirex.adlm.xml.HXMLEncoder;
+import de.belvirex.adlm.xml.XML;
 import de.belvirex.adlm.xml.XMLNode;
 
 import java.io.File;
@@ -44,5 +46,25 @@ class ConversionTest
       assertTrue(Files.readString(Paths.get("download/Station/xml", xml[0])).contains(">2.5</D>"));
       assertEquals(Long.toString(1704067800000L + 1000), xCon.get("last_conversion").getInnerText());
       assertEquals(csv.subList(csv.size() - 6, csv.size()), Files.readAllLines(Paths.get("exp", "Station.csv")));
+   }
+
+   @Test
+   void conversionMapLeavesOutADeletedChannelAndRepeatsAChannelMappedTwice() throws Exception
+   {
+      XMLNode xCon = H2Db.setUp();
+      H2Db.storeSamples();
+      xCon.get("automatic_conversion").setInnerText("1");
+      xCon.get("last_conversion").setInnerText("1704067200000");
+      xCon.get("conversion_map", "").setInnerText("Map");
+      XMLNode xMap = new ExportMap().createDefaultNode();
+      XML.load("projects").get("export").addNode(xMap);
+      xMap.get("exportmap_name").setInnerText("Map");
+      int iWind = TableChannelsCache.getID(H2Db.STATION, "wind");
+      xMap.get("mapping").setInnerText("999, " + iWind + ", " + iWind);
+
+      new Connection(xCon, "m", true).executeConnection();
+
+      assertEquals(List.of("Datum;wind;wind", "Zeit;m/s;m/s", "01.01.2024 00:00:00;1,5;1,5", "01.01.2024 00:10:00;2,5;2,5"),
+         Files.readAllLines(Paths.get("download", "Station", "csv", "Station.csv")));
    }
 }
