@@ -55,11 +55,11 @@ public class TableChannelsCache {
     // Names come sorted by the TreeMap, so IDs are listed in name order, e.g. b=3 and a=8 give "8,
     // 3".
     Set<String> sChannelNames   = getChannelNameList(strLocation);
-    TreeMap<String, Integer> tmChannels = tmCache.get(strLocation);
+    TreeMap<String, Integer> tmChannels = (strLocation == null) ? null : tmCache.get(strLocation);
     StringBuilder sbResult      = new StringBuilder();
 
-    // An unknown location yields an empty name set, so the loop never touches a null tmChannels
-    // and returns "".
+    // A null or unknown location yields an empty name set, so the loop never touches a null
+    // tmChannels and returns "".
     for (String strChannel : sChannelNames) {
       if (sbResult.length() > 0) sbResult.append(", ");
       sbResult.append(tmChannels.get(strChannel));
