@@ -14,6 +14,7 @@ public class ArithmeticChannel
 	{
 		SqlConnection 	con = new SqlConnection ();
 		TreeSet<Formula>	setFormulas = TableChannels.getFormulas (con, iDatabaseID);
+		con.close ();
 			
 		for (Formula f : setFormulas)
 		{
