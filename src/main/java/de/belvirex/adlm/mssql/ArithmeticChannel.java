@@ -19,9 +19,10 @@ public class ArithmeticChannel
 		for (Formula f : setFormulas)
 		{
 			f.setRange (from, to);
-			// Each formula aligns its own range, so reading starts at the earliest aligned start.
+			// Each formula aligns its own range, so reading starts at the earliest aligned start
+			// and ends at the latest aligned end.
 			from = Math.min (from, f.getRangeStart());
-			to = Math.min (to, f.getRangeEnd());
+			to = Math.max (to, f.getRangeEnd());
 		}
 		
 		System.out.println (setFormulas);
