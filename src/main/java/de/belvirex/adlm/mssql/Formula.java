@@ -105,14 +105,16 @@ public class Formula implements Comparable<Formula>
 	{
 		if (func != null)
 		{
-			// Writes the value of the group still open after the last input.
+			// Writes the value of the group still open after the last input; with no input the
+			// group is the empty interval 0, which raises no change and is not written.
 			func.changeGroup (0);
 			
 			if (DEBUG)
 				System.out.println ("Formula last group: " + func);
 			
 			arrValues[0] = func.getValue();
-			cbWrite.add (func.getUnixTime(), arrValues);
+			if (func.hasGroupChanged ())
+				cbWrite.add (func.getUnixTime(), arrValues);
 			cbWrite.closeConnection ();
 		}
 	}
