@@ -44,9 +44,14 @@ public class ChannelMeta
 	public static ChannelMeta[] getLocation (String strLocation) throws SQLException
 	{
 		SqlConnection	con = new SqlConnection ();
-		ChannelMeta[] arrChannelMeta = TableChannels.queryLocation (con, strLocation);
-		con.close();
-		return arrChannelMeta;
+		try
+		{
+			return TableChannels.queryLocation (con, strLocation);
+		}
+		finally
+		{
+			con.close();
+		}
 	}
 	
 	/**
@@ -55,9 +60,14 @@ public class ChannelMeta
 	public static ChannelMeta[] getProject (String strProject) throws SQLException
 	{
 		SqlConnection	con = new SqlConnection ();
-		ChannelMeta[] arrChannelMeta = TableChannels.queryProject (con, strProject);
-		con.close();
-		return arrChannelMeta;
+		try
+		{
+			return TableChannels.queryProject (con, strProject);
+		}
+		finally
+		{
+			con.close();
+		}
 	}
 	
 	public static void updateChannelMeta (ChannelMeta[] arrChannelMeta) throws SQLException
