@@ -81,7 +81,9 @@ public class SqlConnection {
   }
 
   public int executeUpdate(final String sql_statement) throws SQLException {
-    return con.createStatement().executeUpdate(sql_statement);
+    try (Statement st = con.createStatement()) {
+      return st.executeUpdate(sql_statement);
+    }
   }
 
   public PreparedStatement prepareStatement(final String sql_statement) throws SQLException {
