@@ -236,6 +236,7 @@ public class TableMeasurements {
 			ResultSet rs = con.executeQuery( buildQueryFirstTimestampChannel( strChannelID ) );
 			if( rs.next() )
 				result = rs.getLong( 1 );
+			rs.close();
 		} catch( SQLException ex ) {
 			ex.printStackTrace();
 		} catch( NumberFormatException ex ) {
@@ -263,6 +264,7 @@ public class TableMeasurements {
 			ResultSet rs = con.executeQuery( buildQueryLastTimestampChannel( strChannelID ) );
 			if( rs.next() )
 				result = rs.getLong( 1 );
+			rs.close();
 		} catch( SQLException ex ) {
 			ex.printStackTrace();
 		} catch( NumberFormatException ex ) {
