@@ -25,8 +25,12 @@ public class TableMetaData {
 		// object in whatever order the rows arrive.
 		String sqlQuery = buildQueryString( iChannelID );
 		ResultSet rsMetaData = con.executeQuery( sqlQuery );
-		while( rsMetaData.next() ) {
-			( (StandardDataObject) data ).putProperty( rsMetaData.getString( 1 ), rsMetaData.getString( 2 ) );
+		try {
+			while( rsMetaData.next() ) {
+				( (StandardDataObject) data ).putProperty( rsMetaData.getString( 1 ), rsMetaData.getString( 2 ) );
+			}
+		} finally {
+			rsMetaData.close();
 		}
 	}
 
