@@ -226,6 +226,7 @@ public class TableChannels {
 				// inserted row having the highest id.
 				rsMaxID.next();
 				int iDatabaseID = rsMaxID.getInt(1);
+				rsMaxID.close();
 				cm.initDatabaseID(iDatabaseID);
 			}
 			else {
@@ -237,6 +238,9 @@ public class TableChannels {
 				psUpdate.executeUpdate();
 			}
 		}
+		psUpdate.close();
+		psCreate.close();
+		psQueryMax.close();
 	}
 	
 	
@@ -503,6 +507,7 @@ public class TableChannels {
 				ResultSet rsMaxID = con.executeQuery(buildQueryMaxID());
 				rsMaxID.next();
 				int iChannelID = rsMaxID.getInt(1);
+				rsMaxID.close();
 				arrResult[s] = iChannelID;
 			}
 			else {
