@@ -30,18 +30,23 @@ public class ArithmeticChannel
 		ChannelBuffer	cbRead = new ChannelBuffer ();
 		
 		cbRead.loadProject (Integer.toString(iDatabaseID));
-		cbRead.readPeriod (from, to);
-		
-		while (cbRead.next ())
+		try
 		{
+			cbRead.readPeriod (from, to);
+			
+			while (cbRead.next ())
+			{
+				for (Formula f : setFormulas)
+					f.add (cbRead.getUnixTime(), cbRead.getValue());
+			}
+			
+			// Writes the group each formula still holds after the last input.
 			for (Formula f : setFormulas)
-				f.add (cbRead.getUnixTime(), cbRead.getValue());
+				f.close ();
 		}
-		
-		// Writes the group each formula still holds after the last input.
-		for (Formula f : setFormulas)
-			f.close ();
-				
-		cbRead.closeConnection ();
+		finally
+		{
+			cbRead.closeConnection ();
+		}
 	}
 }
