@@ -74,12 +74,8 @@ public class StandardDataObject implements DataObject {
 			if (size < 1) size = 1;
 			dir = 0;
 			
-			if (index > 0 && index < mes.size()) {
-				
-				if (mes.get(index).getTime() < time) dir = -1;
-				else if (mes.get(index-1).getTime() > time) dir = 1;
-				
-			}
+			if (index < mes.size() && mes.get(index).getTime() < time) dir = 1;
+			else if (index > 0 && mes.get(index-1).getTime() > time) dir = -1;
 			
 			if (dir != 0) index += (size*dir);
 			

@@ -35,5 +35,11 @@ class HXMLEncoderTest
       String text = new String(hxml.cloneEncoder().encode(data, new ConnectionInfo()).readAllBytes(),
          StandardCharsets.UTF_8);
       assertTrue(text.contains("st=\"1970-01-02T01:00:00+01:00.000Z\""), text);
+
+      // a row older than the last one goes before it, so both hours are encoded
+      data.addMeasurement(23 * 3600000L, new double[] {0.5});
+      data.setFromRange(23 * 3600000L);
+      text = new String(hxml.cloneEncoder().encode(data, new ConnectionInfo()).readAllBytes(), StandardCharsets.UTF_8);
+      assertTrue(text.contains(">0.5</D>") && text.contains(">1.5</D>"), text);
    }
 }
