@@ -231,7 +231,7 @@ public class StandardDataObject implements DataObject {
 		long thisTime = 0;
 		long nextTime = 0;
 		
-		long lSampleRate = (long)Double.parseDouble(getProperty("dActTimeToSecondFactor")) * 1000;
+		long lSampleRate = Math.round(Double.parseDouble(getProperty("dActTimeToSecondFactor")) * 1000);
 		
 		if (iRows > 0) nextTime = getTime(0);
 		

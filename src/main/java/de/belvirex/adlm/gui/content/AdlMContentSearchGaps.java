@@ -119,9 +119,9 @@ public class AdlMContentSearchGaps extends AdlMContent {
 
     SimpleDateFormat sdf = DateFormatFactory.create( "dd.MM.yyyy HH:mm:ss" );
 
-    // Attention: only correct if sampling rate is full seconds and greater than 0
-    long lSampleRate = (long) Double.parseDouble( data.getProperty( "dActTimeToSecondFactor" ) )
-        * 1000L;
+    // Attention: only correct if sampling rate is greater than 0
+    long lSampleRate = Math.round( Double.parseDouble( data.getProperty( "dActTimeToSecondFactor" ) )
+        * 1000L );
 
     // Each entry is a row index i. The gap lies between the time of row i and the time of row i +
     // 1.

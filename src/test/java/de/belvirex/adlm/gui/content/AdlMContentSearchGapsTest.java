@@ -4,8 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.belvirex.adlm.Gui;
+import de.belvirex.adlm.connection.ConnectionInfo;
+import de.belvirex.adlm.connection.StandardDataObject;
 import de.belvirex.adlm.gui.AdlMMainFrame;
 import de.belvirex.adlm.mssql.H2Db;
+import de.belvirex.adlm.mssql.SqlWriter;
 import de.belvirex.adlm.mssql.TableChannelsCache;
 import de.belvirex.adlm.xml.XMLNode;
 
@@ -36,5 +39,20 @@ class AdlMContentSearchGapsTest
          "01.01.2024 00:01:00 - 01.01.2024 00:03:00", "119 values missing"), texts);
       String strTitle = ((TitledBorder) screen.cGapList.getBorder()).getTitle();
       assertTrue(strTitle.endsWith(" - 2 gaps found"), strTitle);
+
+      // a time factor of 0.5 s: only the step from 1 s to 2.5 s is a gap
+      StandardDataObject fast = new StandardDataObject(new String[] {"fast"}, new String[] {"V"}, new int[] {2}, new int[] {32});
+      fast.putProperty("dActTimeToSecondFactor", "0.5");
+      for (long lTime : new long[] {0, 500, 1000, 2500})
+         fast.addMeasurement(1704067200000L + lTime, new double[] {1});
+      ConnectionInfo conInf = new ConnectionInfo();
+      conInf.setConnectionInfo(H2Db.STATION, "m");
+      new SqlWriter(SqlWriter.getSystemDatabase()).writeObject(fast, conInf);
+      TableChannelsCache.updateCache();
+      Dialogs.pick(screen.cChannel, "" + TableChannelsCache.getID(H2Db.STATION, "fast"));
+      Dialogs.run(() -> screen.executeAction(1));
+      texts.clear();
+      Gui.labels(screen.cGapList, texts);
+      assertEquals(List.of("01.01.2024 00:00:01 - 01.01.2024 00:00:02", "2 values missing"), texts);
    }
 }
