@@ -39,6 +39,9 @@ public class AdlMxTimeSync {
         String responseLine = null;
         while (responseLine == null || (responseLine.length() < 1 || (!(responseLine.substring(0, 1)).equals("=")) && !responseLine.equals("ACK"))) {
             responseLine = iBuf.readLine();
+            if (responseLine == null) {
+                throw new IOException("connection closed before a reply");
+            }
         }
         if( responseLine.equals( "ACK" ) ){
            return responseLine;

@@ -2,12 +2,16 @@ package de.belvirex.adlm.ftp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
@@ -34,5 +38,8 @@ class AdlMxTimeSyncTest
       sent = new StringWriter();
       assertFalse(replying("=ERR\r\n", sent).writeRealTimeClock(lTime));
       assertEquals("$WRTC\t2024-03-15 10:20:30\r", sent.toString());
+      // the logger hangs up without a reply
+      assertTimeoutPreemptively(Duration.ofSeconds(5),
+         () -> assertThrows(IOException.class, () -> replying("NAK\r\n", new StringWriter()).readRealTimeClock()));
    }
 }
