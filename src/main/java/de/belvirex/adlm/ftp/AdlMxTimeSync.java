@@ -123,6 +123,10 @@ public class AdlMxTimeSync {
         } catch (UnknownHostException ex) {
            // Rewraps with a "TimeSync error" prefix. Other IOExceptions pass through unchanged.
            throw new IOException( "TimeSync error: " + ex.getMessage() );
+        } finally {
+            if (adlmxSocket != null) {
+                adlmxSocket.close();
+            }
         }
     }
 
