@@ -61,7 +61,7 @@ public class HtmlEncoder extends PluginEncoder {
 					}
 					out.close();
 
-				} catch (IOException ex) {ex.printStackTrace();}
+				} catch (IOException ex) {ex.printStackTrace(); out.close();}
 			}
 		}.start(getDataMapping(data), out, template);
 
