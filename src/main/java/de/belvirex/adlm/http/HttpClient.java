@@ -3,6 +3,7 @@ package de.belvirex.adlm.http;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -134,12 +135,12 @@ public class HttpClient {
 
 		// socket setup
 		socket = new Socket(url, port);
-		in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+		in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "ISO-8859-1"));
 		out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
 
 		// request
 		String path = ((remotePath == null) ? "" : remotePath+"/")+remote;
-		out.write("GET /"+path+" HTTP/1.1\n");
+		out.write("GET /"+path+" HTTP/1.0\n");
 		out.write("Host: "+url+":"+port+"\n");
 		out.write("\n");
 		out.flush();
@@ -154,7 +155,7 @@ public class HttpClient {
 		if (statusCode < 0) err = "bad HTML Response";
 
 		if (err == null) {
-			// response: headers - read the content length, then the body
+			// response: headers - read the content length, then the body (to the end without one)
 			contentLength = -1;
 			line = in.readLine();
 			while (line != null && line.length() > 0) {
@@ -163,12 +164,13 @@ public class HttpClient {
 				}
 				line = in.readLine();
 			}
-			if (contentLength > 0) buf = new byte[contentLength];
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			int c;
-			for (int s=0; s<contentLength; s++) {
+			for (int s=0; s<contentLength || contentLength<0; s++) {
 				if ((c = in.read()) == -1) break;
-				buf[s] = (byte) c;
+				body.write(c);
 			}
+			buf = body.toByteArray();
 		}
 
 		// clean up

@@ -13,6 +13,7 @@ import de.belvirex.adlm.xml.XML;
 import de.belvirex.adlm.xml.XMLNode;
 
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
 
@@ -54,5 +55,25 @@ class AdlMContentUpdateTest
       server.close();
       content.executeAction(0);
       awaitState(content, UpdateState.NOT_FOUND);
+   }
+
+   @Test
+   void readsTheUpdateFilesBytesWithAndWithoutContentLength() throws Exception
+   {
+      WorkDir.reset();
+      XML.create("projects", ProjectFileUpdater.create());
+      XMLNode xUpdate = XML.load("projects").get("system").get("update");
+      xUpdate.get("server").setInnerText("127.0.0.1");
+      ServerSocket server = Async.answerOnce(0, "HTTP/1.0 200 OK\r\nContent-Type: text/plain\r\n\r\n9.9.8\nhttp://x/\n");
+      xUpdate.get("port").setInnerText(Integer.toString(server.getLocalPort()));
+      AdlMContentUpdate content = new AdlMContentUpdate(null);
+      awaitState(content, UpdateState.UPDATE_AVAILABLE);
+      assertEquals("9.9.8", content.dfVersionAvailable.getData());
+
+      // the file in UTF-8, its Content-Length in bytes; the program decodes the bytes it got
+      byte[] arrVersion = "9.9.9-\u00fc".getBytes(StandardCharsets.UTF_8);
+      answerUpdateFile(xUpdate, new String(arrVersion, StandardCharsets.ISO_8859_1) + "\nhttp://x/\n");
+      content.executeAction(0);
+      Async.until(() -> new String(arrVersion).equals(content.dfVersionAvailable.getData()), "the version read");
    }
 }
