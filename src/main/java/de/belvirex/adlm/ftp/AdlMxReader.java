@@ -295,6 +295,9 @@ public class AdlMxReader extends PluginDataReader {
         }
 
         io = ftp.retrieveFileStream(strLocationFile);
+        if (io == null) {
+            throw new IOException("could not retrieve file " + strLocationFile);
+        }
 
         // read CR/LF terminated lines until the "Location=" entry is found
         while (result == null && iNext != -1) {

@@ -1,10 +1,12 @@
 package de.belvirex.adlm.ftp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import de.belvirex.adlm.WorkDir;
 import de.belvirex.adlm.xml.XMLNode;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -31,6 +33,8 @@ class AdlMxReaderTest
       {
          reader.ftp = reader.connectFtp();
          reader.ftpListing = reader.ftp.listFiles();
+         // the logger serves no status file
+         assertThrows(IOException.class, reader::getLocation);
          reader.massDelete("2");
          reader.notifyTransferFinished(true);
       }
