@@ -91,14 +91,17 @@ public class AdlMxSReader extends PluginDataReader {
     }
 
     /**
-     * If completeStreamCommand throws, disconnect is skipped and ftp stays set, so the next
-     * readData reuses that connection. No time sync runs here.
+     * If completeStreamCommand throws, disconnect still runs and ftp is cleared, so the next
+     * readData reconnects. No time sync runs here.
      */
     @Override
     public void notifyTransferFinished(boolean success) {
         try {
             if (ftp != null) {
-                ftp.completeStreamCommand();
+                try {
+                    ftp.completeStreamCommand();
+                } catch (IOException ex) {
+                }
                 ftp.disconnect();
                 ftp = null;
             }

@@ -122,7 +122,12 @@ public class FtpReader extends PluginDataReader
       {
          if (ftp != null)
          {
-            ftp.completeStreamCommand();
+            try
+            {
+               ftp.completeStreamCommand();
+            }
+            catch (IOException e)
+            {}
             ftp.disconnect();
             ftp = null;
          }

@@ -13,6 +13,8 @@ import de.belvirex.adlm.ftp.FtpReader;
 import de.belvirex.adlm.gui.content.AdlMContentLocation;
 import de.belvirex.adlm.gui.AdlMMainFrame;
 import de.belvirex.adlm.mssql.H2Db;
+import de.belvirex.adlm.plugin.PluginDataReader;
+import de.belvirex.adlm.plugin.PluginManager;
 import de.belvirex.adlm.udbf.DatDecoder;
 import de.belvirex.adlm.xml.ProjectFileUpdater;
 import de.belvirex.adlm.xml.XML;
@@ -21,10 +23,12 @@ import de.belvirex.adlm.xml.XMLNode;
 import java.awt.Container;
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -192,6 +196,36 @@ class ConnectionRunTest
       run(connection("ADLS", xReader));
 
       assertTrue(List.of(local("ADLS", "backup").list()).stream().anyMatch(f -> f.endsWith("_s1.dat")));
+   }
+
+   @Test
+   void ftpAndAdlmxsReadersConnectAgainAfterTheLoggerDroppedATransfer() throws Exception
+   {
+      Files.write(served.resolve("big.dat"), new byte[8000000]);
+      XMLNode xFtp = reader(connection("DROP", new FtpReader().createDefaultNode()));
+      xFtp.get("user").setInnerText("6");
+      xFtp.get("pwd").setInnerText("6");
+      XMLNode xAdlmxs = new XMLNode("data_reader");
+      xAdlmxs.addNode(new XMLNode("name", "adlmxs_reader"));
+      xAdlmxs.addNode(new XMLNode("servername", "127.0.0.1"));
+      connection("DROPS", xAdlmxs);
+      for (XMLNode xReader : new XMLNode[] {xFtp, xAdlmxs})
+      {
+         PluginDataReader plReader = PluginManager.getDataReader(xReader);
+         ConnectionInfo conInf = new ConnectionInfo();
+         Iterator<InputStream> itStreams = plReader.readData(conInf);
+         do
+            itStreams.next();
+         while (!"big.dat".equals(conInf.getProp("filename_in")));
+         logger.stop();
+         // the closed ports may take a moment to be free again
+         Async.until(() -> (logger = new LoggerStandIn(served.toFile(), 21, 10000)) != null, "the logger to start again");
+         logger.start();
+         plReader.notifyTransferFinished(false);
+         assertTrue(plReader.readData(conInf).hasNext(), "the next read lists the logger's files");
+         plReader.notifyTransferFinished(true);
+      }
+      Files.delete(served.resolve("big.dat"));
    }
 
    static XMLNode fileConnection(String strName, Path in) throws Exception
