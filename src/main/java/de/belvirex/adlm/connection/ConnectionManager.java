@@ -10,6 +10,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -391,7 +392,7 @@ public class ConnectionManager {
      */
      private void fireConnectionEvent(int event) {
          // Listeners are called on the working thread, in the order they were registered.
-         Iterator<ConnectionEventListener> itCel = lConnectionEventListener.iterator();
+         Iterator<ConnectionEventListener> itCel = new ArrayList<ConnectionEventListener>(lConnectionEventListener).iterator();
          while (itCel.hasNext()) {
              itCel.next().notifyConnectionEvent(event);
          }
