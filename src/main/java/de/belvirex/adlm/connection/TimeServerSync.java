@@ -65,14 +65,17 @@ public class TimeServerSync {
         BufferedReader in = new BufferedReader(new InputStreamReader(soc.getInputStream()));
         String line = null;
         int s = 0;
-        while (s++ < 12) {
-            if (line != null && line.length() != 0) {
-                break;
+        try {
+            while (s++ < 12) {
+                if (line != null && line.length() != 0) {
+                    break;
+                }
+                line = in.readLine();
             }
-            line = in.readLine();
+        } finally {
+            in.close();
+            soc.close();
         }
-        in.close();
-        soc.close();
         if (line == null) {
             throw new IOException("could not read time-server");
         }
