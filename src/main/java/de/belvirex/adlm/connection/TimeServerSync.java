@@ -116,12 +116,12 @@ public class TimeServerSync {
             Report.add(strReport, 2);
 
             long lUnixTime = getUTC();
+            long lDelta = lUnixTime - System.currentTimeMillis();
             if (lUnixTime > -1) {
                 setDate(lUnixTime);
                 setTime(lUnixTime);
             }
 
-            long lDelta = lUnixTime - System.currentTimeMillis();
             lDelta = (lDelta > 0) ? lDelta : -lDelta;
             strReport = AdlmDictionary.translate("report_time_sync_complete");
             strReport = strReport.replace("$d", Long.toString(lDelta / 1000));
