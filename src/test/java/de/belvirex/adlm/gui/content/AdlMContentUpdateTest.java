@@ -55,18 +55,11 @@ class AdlMContentUpdateTest
       server.close();
       content.executeAction(0);
       awaitState(content, UpdateState.NOT_FOUND);
-   }
 
-   @Test
-   void readsTheUpdateFilesBytesWithAndWithoutContentLength() throws Exception
-   {
-      WorkDir.reset();
-      XML.create("projects", ProjectFileUpdater.create());
-      XMLNode xUpdate = XML.load("projects").get("system").get("update");
-      xUpdate.get("server").setInnerText("127.0.0.1");
-      ServerSocket server = Async.answerOnce(0, "HTTP/1.0 200 OK\r\nContent-Type: text/plain\r\n\r\n9.9.8\nhttp://x/\n");
+      // without Content-Length the body is read to its end
+      server = Async.answerOnce(0, "HTTP/1.0 200 OK\r\nContent-Type: text/plain\r\n\r\n9.9.8\nhttp://x/\n");
       xUpdate.get("port").setInnerText(Integer.toString(server.getLocalPort()));
-      AdlMContentUpdate content = new AdlMContentUpdate(null);
+      content.executeAction(0);
       awaitState(content, UpdateState.UPDATE_AVAILABLE);
       assertEquals("9.9.8", content.dfVersionAvailable.getData());
 
