@@ -76,8 +76,8 @@ public class CopyOfCsvDecoder extends PluginDecoder {
 		}
 		if (iVarLines<1) throw new FormatException("Channel Names not found in CSV-File");
 		// With two columns every metadata line also has two fields, so only the last two header
-		// lines are taken as names and units.
-		if (iVarLines==iAllLines && iCols==2) iVarLines = 2; // Besonderer Fall: Ohne Metadaten
+		// lines are taken as names and units; a single header line holds the names alone.
+		if (iVarLines==iAllLines && iCols==2 && iAllLines>2) iVarLines = 2; // Besonderer Fall: Ohne Metadaten
 		int iMetaLines = iAllLines - iVarLines;
 		arrNames = llHeader.get(iMetaLines);
 		if (iVarLines>1) arrUnits = llHeader.get(iMetaLines+1);

@@ -190,10 +190,14 @@ public class CsvDecoder extends PluginDecoder {
 				
 				if (DEBUG) System.out.println("CsvDecoder: "+HEADER_FILE+" found");
 	
-				String strNextLine = reader.readLine();
-				while (strNextLine != null) {
-					llHeader.add(split(strNextLine));
-					strNextLine = reader.readLine();
+				try {
+					String strNextLine = reader.readLine();
+					while (strNextLine != null) {
+						llHeader.add(split(strNextLine));
+						strNextLine = reader.readLine();
+					}
+				} finally {
+					reader.close();
 				}
 			} catch (FileNotFoundException ignore) {
 				if (DEBUG) System.out.println("CsvDecoder: "+HEADER_FILE+" not found");
@@ -336,8 +340,8 @@ public class CsvDecoder extends PluginDecoder {
 		}
 		if (iVarLines < 1) throw new FormatException("Channel Names not found in CSV-File");
 		// With two columns every key/value metadata line also matches the width, so only the last
-		// two lines are taken as names and units.
-		if (iVarLines==iAllLines && iCols==2) iVarLines = 2;
+		// two lines are taken as names and units; a single header line holds the names alone.
+		if (iVarLines==iAllLines && iCols==2 && iAllLines > 2) iVarLines = 2;
 
 		int iMetaLines = iAllLines - iVarLines;
 

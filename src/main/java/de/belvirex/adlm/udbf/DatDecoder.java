@@ -208,14 +208,13 @@ public class DatDecoder extends PluginDecoder {
       double[] arrValues = new double[header.variableCount];
       // for all datarows
       long lTime = 0;
-      // The time stamp is a 4-byte int before the values of each row. The cast to long comes
-      // before the ×1000, so fractions of a second are cut: raw 1234 × 0.001 gives 1, then 1000
-      // ms.
+      // The time stamp is a 4-byte int before the values of each row. It is scaled to
+      // milliseconds before rounding, so fractions of a second are kept: raw 1234 × 0.001 gives
+      // 1234 ms.
       if (header.gotTimeStamps()) {
         lTime = dfr.readInt("");
         // the time stamp is relative to the start time - scale it to milliseconds
-        lTime = (long) ((double) lTime * header.dActTimeToSecondFactor);
-        lTime *= 1000;
+        lTime = Math.round((double) lTime * header.dActTimeToSecondFactor * 1000);
         lTime += header.startTime1970; //to unix time
       }
       // End of file is checked after the time stamp, so a stream that ends on a row boundary stops
@@ -227,8 +226,8 @@ public class DatDecoder extends PluginDecoder {
       // A row cut short by end of file is never added, because bEof also blocks addMeasurement.
       while (metaIterator.hasNext() && !bEof) {
         VariableMeta vm = metaIterator.next();
-        // Bytes, shorts and ints arrive as signed Java values. Case 0 is unreachable since type 0
-        // was filtered out.
+        // Bytes, shorts and ints arrive as signed Java values; the unsigned types 3, 5 and 7 are
+        // masked to their unsigned range. Case 0 is unreachable since type 0 was filtered out.
         switch (vm.dataType) {
         case 0x00:
           arrValues[iVarCount] = 0d;
@@ -237,16 +236,22 @@ public class DatDecoder extends PluginDecoder {
           arrValues[iVarCount] = dfr.readByte("");
           break;
         case 0x02:
-        case 0x03:
           arrValues[iVarCount] = dfr.readByte("");
           break;
+        case 0x03:
+          arrValues[iVarCount] = dfr.readByte("") & 0xFF;
+          break;
         case 0x04:
-        case 0x05:
           arrValues[iVarCount] = dfr.readShort("");
           break;
+        case 0x05:
+          arrValues[iVarCount] = dfr.readShort("") & 0xFFFF;
+          break;
         case 0x06:
-        case 0x07:
           arrValues[iVarCount] = dfr.readInt("");
+          break;
+        case 0x07:
+          arrValues[iVarCount] = dfr.readInt("") & 0xFFFFFFFFL;
           break;
         case 0x08:
           arrValues[iVarCount] = dfr.readFloat("");

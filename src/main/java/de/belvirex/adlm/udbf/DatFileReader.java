@@ -125,7 +125,7 @@ public class DatFileReader {
       throw new IOException("String must be at least 1 byte long...");
 
     byte[] strBytes = new byte[strLen];
-    if (is.read(strBytes) < strLen)
+    if (is.readNBytes(strBytes, 0, strLen) < strLen)
       eofReached = true;
     if (strBytes[strLen - 1] != 0)
       throw new IOException("Missing string terminating character...");
@@ -139,7 +139,7 @@ public class DatFileReader {
     short result = (short) readShort("");
 
     // The length counts the two shorts read below: 4 means only those, 10 means 6 more bytes are
-    // read past them.
+    // read past them. readShort has counted the shorts, so only the bytes past them are added.
     if (result != 0) {
       if (result < 4)
         throw new IOException("When given the additionalDataLen needs to be at least 4 bytes in length.");
@@ -149,12 +149,12 @@ public class DatFileReader {
       if (result > 4) {
 
         byte[] tmp = new byte[result - 4];
-        if (is.read(tmp) < result - 4)
+        if (is.readNBytes(tmp, 0, result - 4) < result - 4)
           eofReached = true;
         System.out.print(" data(" + tmp + ")");
       }
     }
-    byteCounter += result;
+    byteCounter += Math.max(result - 4, 0);
     return result;
   }
 
