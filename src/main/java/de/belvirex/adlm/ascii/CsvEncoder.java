@@ -63,8 +63,12 @@ public class CsvEncoder extends PluginEncoder {
 				}
 				@Override
 				public void run() {
-					// Variable metadata is written only when var_meta is "1".
+					// Variable metadata is written only when var_meta is "1", the column header only
+					// when header is "1".
 					if ("1".equals(getNode().get("var_meta").getInnerText())) {
+						out.print(TextMaker.getPropHeader(data, seperator));
+					}
+					if ("1".equals(getNode().get("header").getInnerText())) {
 						out.print(TextMaker.getBodyHeader(data, seperator, writeAllCols));
 					}
 					out.print(TextMaker.getBody(data, seperator, decimal_point, strEmptyValue, writeAllCols));

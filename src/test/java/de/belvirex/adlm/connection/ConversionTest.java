@@ -45,7 +45,7 @@ class ConversionTest
       assertEquals(1, xml.length);
       assertTrue(Files.readString(Paths.get("download/Station/xml", xml[0])).contains(">2.5</D>"));
       assertEquals(Long.toString(1704067800000L + 1000), xCon.get("last_conversion").getInnerText());
-      assertEquals(csv.subList(csv.size() - 6, csv.size()), Files.readAllLines(Paths.get("exp", "Station.csv")));
+      assertEquals(csv, Files.readAllLines(Paths.get("exp", "Station.csv")));
    }
 
    @Test
