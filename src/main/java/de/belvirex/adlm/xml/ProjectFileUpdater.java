@@ -96,7 +96,7 @@ public class ProjectFileUpdater {
           try {
             XMLNode xSqlWriter = xConnection.get("data_sink").get("object_writer");
             XMLNode xTableName = xSqlWriter.get("tablename");
-            if (xSqlWriter.get("name").equals("sql_writer")) {
+            if ("sql_writer".equals(xSqlWriter.get("name").getInnerText())) {
               xSqlWriter.removeNode(xTableName);
             }
           } catch (Exception ex) { }
@@ -188,7 +188,8 @@ public class ProjectFileUpdater {
           // data_sink anlegen
           XMLNode xNewDataWriter = null;
           // data_sink/data_writer uebernehmen, sonst Standard-FileWriter
-          try { xNewDataWriter = xOldConnection.get("data_sink").get("data_writer"); } catch (Exception ex) { xNewDataWriter = new FileWriter().createDefaultNode(); }
+          try { xNewDataWriter = xOldConnection.get("data_sink").get("data_writer"); } catch (Exception ex) { }
+          if (xNewDataWriter == null) xNewDataWriter = new FileWriter().createDefaultNode();
           xNewConnection.addNode(xNewDataWriter);
           // neue Connection in neue connections-Eltern-Knoten haengen
           xNewConnections.addNode(xNewConnection);
