@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.TreeMap;
 import java.util.zip.ZipEntry;
@@ -102,6 +103,7 @@ public class Archiver {
         // iterate through all files
         Report.add("Archiviere nach " + zipFile, 1);
         int cnt = 0;
+        List<File> zipped = new LinkedList<File>();
         for (String fn : fileList) {
             File f = new File(sourceDir + File.separator + fn);
             // Entries that are not regular files are skipped, and they are neither counted nor
@@ -109,20 +111,23 @@ public class Archiver {
             if (f.isFile()) {
                 // don't add directories, only files
                 BufferedInputStream in = new BufferedInputStream(new FileInputStream(f), BUFFER);
-                zOut.putNextEntry(new ZipEntry(fn));
-                int bytes;
-                while ((bytes = in.read(data, 0, BUFFER)) != -1) {
-                    // compress into the archive
-                    zOut.write(data, 0, bytes);
+                try {
+                    zOut.putNextEntry(new ZipEntry(fn));
+                    int bytes;
+                    while ((bytes = in.read(data, 0, BUFFER)) != -1) {
+                        // compress into the archive
+                        zOut.write(data, 0, bytes);
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
-                // Each source file is deleted right after its bytes are copied into the entry,
-                // before the archive is closed.
-                f.delete();
+                zipped.add(f);
                 cnt = cnt + 1;
             }
         }
         zOut.close();
+        // The source files are deleted only once the archive is closed, so a failed write keeps them.
+        for (File f : zipped) f.delete();
         Report.add("Archivierung von " + cnt + " Dateien abgeschlossen", 1);
         Report.setItem(null);
     }
