@@ -584,7 +584,8 @@ public class XMLNode implements Iterable<XMLNode>, Comparable<XMLNode>
     
     /**
      * Creates a deep clone of the given original node.
-     * Observe that the parent is still the original's parent and the event-listeners are not copied.
+     * Observe that the parent is still the original's parent (the cloned children have the clone as
+     * parent) and the event-listeners are not copied.
      * @param xOriginal the node to clone
      */
     public XMLNode(final XMLNode xOriginal)
@@ -607,7 +608,7 @@ public class XMLNode implements Iterable<XMLNode>, Comparable<XMLNode>
     	ListIterator<XMLNode> itChildren = xOriginal.iterateNodes();
     	while(itChildren.hasNext() == true)
     	{
-    		this.llChildren.add(new XMLNode(itChildren.next()));
+    		addNode(new XMLNode(itChildren.next()));
     	}
     }
     
