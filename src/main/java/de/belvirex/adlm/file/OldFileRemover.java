@@ -10,8 +10,8 @@ import java.util.TreeMap;
  */
 public class OldFileRemover {
 	
-	/** Default maximum file age in milliseconds */
-	private static final long lDefMaxAge = -1702967296L;
+	/** Default maximum file age in milliseconds (30 days) */
+	private static final long lDefMaxAge = 1000L * 60L * 60L * 24L * 30L;
 	
 	
 	/**
