@@ -263,7 +263,9 @@ public class XMLDecoder
 	public XMLNode decode(String strFileName) throws IOException
 	{
 		this.strFileName = strFileName;
-		InputStreamReader in = new InputStreamReader(new BufferedInputStream(new FileInputStream(strFileName)),"UTF-8");
-		return decode(in);
+		try (InputStreamReader in = new InputStreamReader(new BufferedInputStream(new FileInputStream(strFileName)),"UTF-8"))
+		{
+			return decode(in);
+		}
 	}
 }

@@ -149,15 +149,13 @@ public class XMLEncoder
 	
 	public void encode(XMLNode node, String strFileName) throws IOException
 	{
-		InputStream in = encode(node);
-		
-		OutputStream out = new BufferedOutputStream(new FileOutputStream(strFileName));
-		
-		// Copies until the encoding thread closes the pipe. The target file is overwritten
-		// directly.
-		for (int nextByte = in.read(); nextByte>-1; nextByte = in.read()) out.write(nextByte);
-		
-		out.close();
-		in.close();
+		// Closing the pipe also on a failure ends the encoding thread's writes.
+		try (InputStream in = encode(node);
+			OutputStream out = new BufferedOutputStream(new FileOutputStream(strFileName)))
+		{
+			// Copies until the encoding thread closes the pipe. The target file is overwritten
+			// directly.
+			for (int nextByte = in.read(); nextByte>-1; nextByte = in.read()) out.write(nextByte);
+		}
 	}
 }
