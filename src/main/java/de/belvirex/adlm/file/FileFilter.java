@@ -74,9 +74,9 @@ public class FileFilter implements Iterable<File>
 		TreeSet<File> result = new TreeSet<File>();
 		for (File file : tsFiles)
 		{
-			// This is a substring test against the whole types string, so with "dat|csv" both
-			// "dat" and "csv" pass.
-			if (strTypes.contains(getFileType(file.getName()))) { result.add(file); }
+			// Each type is matched whole between the "|" separators, so with "dat|csv" both "dat"
+			// and "csv" pass, but "at" or an empty type does not.
+			if (("|" + strTypes + "|").contains("|" + getFileType(file.getName()) + "|")) { result.add(file); }
 		}
 		
 		return result;
@@ -133,7 +133,7 @@ public class FileFilter implements Iterable<File>
 				// escaped too; "*.csv" becomes ".*\.csv".
 				strRegExp = strRegExp.replaceAll("\\.", "\\\\.");
 				strRegExp = strRegExp.replaceAll("\\^", "\\\\^");
-				strRegExp = strRegExp.replaceAll("\\$", "\\\\$");
+				strRegExp = strRegExp.replaceAll("\\$", "\\\\\\$");
 				strRegExp = strRegExp.replaceAll("\\(", "\\\\(");
 				strRegExp = strRegExp.replaceAll("\\)", "\\\\)");
 				strRegExp = strRegExp.replaceAll("\\*", ".*");
