@@ -64,7 +64,8 @@ class ConversionTest
 
       new Connection(xCon, "m", true).executeConnection();
 
-      assertEquals(List.of("Datum;wind;wind", "Zeit;m/s;m/s", "01.01.2024 00:00:00;1,5;1,5", "01.01.2024 00:10:00;2,5;2,5"),
+      assertEquals(List.of("Station;Test", "Datum;wind;wind", "Zeit;m/s;m/s", "01.01.2024 00:00:00;1,5;1,5",
+         "01.01.2024 00:10:00;2,5;2,5"),
          Files.readAllLines(Paths.get("download", "Station", "csv", "Station.csv")));
    }
 }
