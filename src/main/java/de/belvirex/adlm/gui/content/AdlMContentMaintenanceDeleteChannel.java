@@ -138,17 +138,17 @@ public class AdlMContentMaintenanceDeleteChannel extends AdlMContent implements 
 				// Nothing is deleted when no channel ID is given or the ID is "-1".
 				if( strChannelID != null && !"-1".equals( strChannelID ) )
 				{
+					SqlConnection con = null;
 					try
 					{
-						SqlConnection con = new SqlConnection();
+						con = new SqlConnection();
 						setProgress( "delete_channel" );
 				
 						TableMeasurements.deleteMeasurements( con, strChannelID, strFrom, strTo ); // Delete measurements
 						
 						setProgress( "reading_database" );
-						// Count and timestamps are read again so the displayed details match the
-						// data that remains.
-						String strChannelID = xChannel.getInnerText();
+						// Count and timestamps of the channel just deleted from are read again so the
+						// displayed details match the data that remains.
 						PreparedStatement ps = TableMeasurements.prepareCount( con, strChannelID );
 						// The range Long.MIN_VALUE..Long.MAX_VALUE counts every measurement of the
 						// channel.
@@ -180,6 +180,10 @@ public class AdlMContentMaintenanceDeleteChannel extends AdlMContent implements 
 					} catch( SQLException ex )
 					{
 						ex.printStackTrace();
+						// con is still null if connecting failed.
+						try { con.close(); } catch( Exception e ) {}
+						setProgress( null );
+						JOptionPane.showMessageDialog( AdlMMainFrame.myAdlMMainFrame, ex.getMessage() );
 					}
 				}
 			}
@@ -396,9 +400,10 @@ public class AdlMContentMaintenanceDeleteChannel extends AdlMContent implements 
 	
 	public void propertyChange( PropertyChangeEvent evt )
 	{
+		SqlConnection con = null;
 		try
 		{
-			SqlConnection con = new SqlConnection();
+			con = new SqlConnection();
 			setProgress( "reading_database" );
 			
 			// Displayed values are reset before querying, so the details of a previously selected
@@ -418,7 +423,12 @@ public class AdlMContentMaintenanceDeleteChannel extends AdlMContent implements 
 			xLastTimestamp.setInnerText( ""+timestamp );
 					
 			con.close();
-		} catch( SQLException ignore ) { ignore.printStackTrace(); };
+		} catch( SQLException ignore )
+		{
+			ignore.printStackTrace();
+			// con is still null if connecting failed.
+			try { con.close(); } catch( Exception e ) {}
+		};
 		
 		// This sits outside the try block so the buttons are re-enabled even when the query fails.
 		setProgress( null );

@@ -1,12 +1,16 @@
 package de.belvirex.adlm.gui.content;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.belvirex.adlm.Async;
 import de.belvirex.adlm.gui.content.data.AdlMDataField;
 import de.belvirex.adlm.mssql.H2Db;
+import de.belvirex.adlm.mssql.SqlConnection;
 import de.belvirex.adlm.mssql.TableChannelsCache;
 
+import java.awt.Component;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -42,5 +46,54 @@ class AdlMContentMaintenanceDeleteChannelTest
       fields.get(5).applyChanges();
       Dialogs.run(() -> screen.executeAction(0));
       Async.until(() -> TableChannelsCache.getID(H2Db.STATION, "level") < 0, "the channel dropped");
+   }
+
+   /** Another session holds every measurement row; a delete waits ms for them. */
+   static void lock(SqlConnection lock, int ms) throws Exception
+   {
+      lock.executeUpdate("SET DEFAULT_LOCK_TIMEOUT " + ms);
+      lock.executeUpdate("UPDATE measurements SET data = data");
+   }
+
+   /** Waits for the threads of the screen class, answering the dialogs they open. */
+   static String settle(Class<?> screen) throws Exception
+   {
+      return Dialogs.run(() -> {
+         try
+         {
+            Dialogs.settle(screen);
+         }
+         catch (InterruptedException ex)
+         {
+            throw new IllegalStateException(ex);
+         }
+      });
+   }
+
+   @Test
+   void reportsAFailedDeleteAndDeletesTheChannelItStartedWithWhenAnotherIsPickedMeanwhile() throws Exception
+   {
+      H2Db.setUp();
+      H2Db.storeSamples();
+      SqlConnection lock = new SqlConnection();
+      lock.setAutoCommit(false);
+      AdlMContentMaintenanceDeleteChannel screen = new AdlMContentMaintenanceDeleteChannel(null);
+      List<AdlMDataField> fields = screen.getDataFields();
+      Dialogs.pick(fields.get(0), "" + TableChannelsCache.getID(H2Db.STATION, "level"));
+      lock(lock, 200);
+      Dialogs.run(() -> screen.executeAction(0));
+      assertNotNull(settle(AdlMContentMaintenanceDeleteChannel.class), "the failed delete is reported");
+      for (Component button : screen.pActions.getComponents())
+         assertTrue(button.isEnabled(), "the delete button is back");
+
+      lock.rollback();
+      lock(lock, 60000);
+      Dialogs.run(() -> screen.executeAction(0));
+      Dialogs.pick(fields.get(0), "" + TableChannelsCache.getID(H2Db.STATION, "wind"));
+      lock.rollback();
+      lock.close();
+      settle(AdlMContentMaintenanceDeleteChannel.class);
+      assertTrue(TableChannelsCache.getID(H2Db.STATION, "level") < 0, "level emptied and dropped");
+      assertTrue(TableChannelsCache.getID(H2Db.STATION, "wind") > 0, "wind kept");
    }
 }
