@@ -108,9 +108,10 @@ public class AdlMContentMaintenanceDeleteInterval extends AdlMContent implements
 				// The delete runs only when both bounds are present.
 				if( strFrom != null && strTo != null )
 				{
+					SqlConnection con = null;
 					try
 					{
-						SqlConnection con = new SqlConnection();
+						con = new SqlConnection();
 						// Buttons stay disabled until the delete returns.
 						setProgress( "delete_measurements" );
 						TableMeasurements.deleteMeasurements( con, strFrom, strTo ); // Delete measurements
@@ -119,6 +120,10 @@ public class AdlMContentMaintenanceDeleteInterval extends AdlMContent implements
 					} catch( SQLException ex )
 					{
 						ex.printStackTrace();
+						// con is still null if connecting failed.
+						try { con.close(); } catch( Exception e ) {}
+						setProgress( null );
+						JOptionPane.showMessageDialog( AdlMMainFrame.myAdlMMainFrame, ex.getMessage() );
 					}
 				}
 			}
