@@ -78,9 +78,10 @@ public class AdlMContentMaintenanceMergeChannels extends AdlMContent implements 
 				// "-1" stands for no selected channel; nothing is deleted then.
 				if(strChannelID!=null && !"-1".equals(strChannelID))
 				{
+					SqlConnection con = null;
 					try
 					{
-						SqlConnection con = new SqlConnection();
+						con = new SqlConnection();
 						
 						setProgress("delete_channel");
 						
@@ -100,8 +101,12 @@ public class AdlMContentMaintenanceMergeChannels extends AdlMContent implements 
 					}
 					catch(SQLException ex)
 					{
-						// TODO: more intelligent exception handling required?
 						ex.printStackTrace();
+						// con is still null if connecting failed.
+						try { con.close(); } catch(Exception e) {}
+						// Re-enables the action buttons, which setProgress disabled at the start.
+						setProgress(null);
+						JOptionPane.showMessageDialog(AdlMMainFrame.myAdlMMainFrame, ex.getMessage());
 					}			
 				}
 			}
@@ -135,9 +140,10 @@ public class AdlMContentMaintenanceMergeChannels extends AdlMContent implements 
 				// data after the move.
 				if(strFrom!=null && !"-1".equals(strFrom) && strTo!=null && !"-1".equals(strTo) && !strFrom.equals(strTo))
 				{
+					SqlConnection con = null;
 					try
 					{
-						SqlConnection con = new SqlConnection();
+						con = new SqlConnection();
 						
 						setProgress("move_channel");
 						
@@ -162,6 +168,8 @@ public class AdlMContentMaintenanceMergeChannels extends AdlMContent implements 
 					}
 					catch(SQLException ex)
 					{
+						// con is still null if connecting failed.
+						try { con.close(); } catch(Exception e) {}
 						// Re-enables the action buttons, which setProgress disabled at the start.
 						setProgress(null);
 						JOptionPane.showMessageDialog(AdlMMainFrame.myAdlMMainFrame,"Transfer fehlgeschlagen\n" + ex.getMessage());
@@ -329,6 +337,7 @@ public class AdlMContentMaintenanceMergeChannels extends AdlMContent implements 
 	@Override
 	public void propertyChange(final PropertyChangeEvent evt)
 	{
+		SqlConnection con = null;
 		try
 		{
 			// Stays -1 when the event comes from neither channel node; then only the progress is
@@ -348,7 +357,7 @@ public class AdlMContentMaintenanceMergeChannels extends AdlMContent implements 
 			
 			if(channel>-1)
 			{
-				SqlConnection con = new SqlConnection();
+				con = new SqlConnection();
 				
 				setProgress("reading_database");
 				
@@ -374,6 +383,8 @@ public class AdlMContentMaintenanceMergeChannels extends AdlMContent implements 
 		{
 			// TODO: more intelligent exception handling required?
 			ignore.printStackTrace();
+			// con is still null if connecting failed.
+			try { con.close(); } catch(Exception e) {}
 		}
 		
 		// Runs on every path so the buttons are enabled again, even after an error.
