@@ -88,13 +88,13 @@ public class AdlMContentOverviewDownloads extends AdlMContent implements Connect
 		// The TreeSet sorts the locations; nodes that compare as equal are kept only once.
 		TreeSet<XMLNode> tsLocations = new TreeSet<>();
 		
-		for(XMLNode node:xLocations)
-		{
-			tsLocations.add(node);
-		}
-		
 		if (xLocations != null)
 		{
+			for(XMLNode node:xLocations)
+			{
+				tsLocations.add(node);
+			}
+			
 			for (XMLNode xLocation : tsLocations)
 			{
 				// Three columns, matching the three labels per connection and the headline.
@@ -136,6 +136,12 @@ public class AdlMContentOverviewDownloads extends AdlMContent implements Connect
 			}
 			// Last measurement time per connection, looked up by connection name.
 			HashMap<String, Long> hmLast = TableMeasurements.getLastTimestamps(con);
+			// con is still null if connecting failed.
+			try
+			{
+				con.close();
+			}
+			catch(Exception ex) {}
 			SimpleDateFormat               sdf        = DateFormatFactory.create("dd.MM.yyyy HH:mm:ss");
 			TreeSet<XMLNode> tsConnections = new TreeSet<>();
 			
