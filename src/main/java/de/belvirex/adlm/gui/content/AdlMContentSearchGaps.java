@@ -103,10 +103,12 @@ public class AdlMContentSearchGaps extends AdlMContent {
     }
     catch (IOException e) {
       e.printStackTrace();
+      // A failed read keeps the previous title and gap list, as an empty result does.
+      JOptionPane.showMessageDialog( parent, e.getMessage() );
+      return;
     }
 
-    // The transfer is marked finished whether or not readObject threw, because the IOException is
-    // caught above.
+    // The transfer is marked finished once readObject has returned.
     plObjectReader.notifyTransferFinished( true );
 
     // An empty result keeps the previous title and gap list, because the method returns before
@@ -186,6 +188,8 @@ public class AdlMContentSearchGaps extends AdlMContent {
       cGapList.add( labelMis );
     }
 
+    // The new labels need a new layout; a repaint alone shows the old one.
+    cGapList.revalidate();
     cGapList.repaint();
   }
 
