@@ -342,10 +342,10 @@ public abstract class AdlMContent extends JPanel implements ActionListener
 						break;
 					}
 				}
+				pData.add(dfNew.getLabel(), cSmall);
+				pData.add(dfNew.getDataFields().getFirst(), cLast);
 			}
 			catch (Exception ex) { AdlMMainFrame.reportException(ex); }
-			pData.add(dfNew.getLabel(), cSmall);
-			pData.add(dfNew.getDataFields().getFirst(), cLast);
 		}
 		else if (strType.startsWith("float"))
 		{	// float element
