@@ -263,9 +263,12 @@ public class AdlMContentExportMap extends AdlMContent
 			if("txt".equals(newType)) 	// txt verwendet dasselbe Verzeichnis wie csv
 				newType = "csv";
 			
-			// replaceAll treats oldType as a regex and replaces every occurrence. Example:
-			// "/out/csv/" becomes "/out/xml/" when switching csv to xml.
-			dfWriteDir.setData(dfWriteDir.getData().replaceAll(oldType, newType));
+			// Only the last occurrence is replaced, so a parent folder holding the type name stays.
+			// Example: "/out/csv/" becomes "/out/xml/" when switching csv to xml.
+			String strWriteDir = dfWriteDir.getData();
+			int iType = strWriteDir.lastIndexOf(oldType);
+			if(iType >= 0)
+				dfWriteDir.setData(strWriteDir.substring(0, iType) + newType + strWriteDir.substring(iType + oldType.length()));
 			dfWriteDir.applyChanges();
 
 			oldType = newType;
@@ -281,8 +284,8 @@ public class AdlMContentExportMap extends AdlMContent
 		public DataTypeListener(AdlMDataField df)
 		{
 			// Overwrites the "csv" default with the field's current value, so the first
-			// replacement matches the stored directory.
-			oldType = df.getData();
+			// replacement matches the stored directory; txt counts as csv, whose directory it uses.
+			oldType = "txt".equals(df.getData()) ? "csv" : df.getData();
 		}
 	}
 
