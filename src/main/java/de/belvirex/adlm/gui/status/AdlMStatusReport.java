@@ -50,7 +50,7 @@ public class AdlMStatusReport extends JPanel implements ReportListener {
   private String strProcessName = null;
   private String strItemName = null;
   private Thread trdStatus = null;
-  private boolean isAlive = false;
+  private volatile boolean isAlive = true;
   private int iWatchDogCounter = 0;
   
 
@@ -68,7 +68,6 @@ public class AdlMStatusReport extends JPanel implements ReportListener {
         long lTransferSizeCurrent;
         // Starts at 0, so the first nonzero size read counts as progress.
         long lTransferSizeLast = 0;
-        isAlive = true;
         while (isAlive) {
           // Any exception in a cycle is swallowed and the loop goes on. An interrupt from
           // endStatusThread also lands there, and the loop then ends because isAlive is already
@@ -147,7 +146,7 @@ public class AdlMStatusReport extends JPanel implements ReportListener {
   
   /**
    * isAlive is cleared before the interrupt, so the loop stops after the interrupted sleep. If the
-   * thread has not stored itself yet, the null access is swallowed.
+   * thread has not stored itself yet, the null access is swallowed and its loop never runs.
    */
   public void endStatusThread() {
     isAlive = false;

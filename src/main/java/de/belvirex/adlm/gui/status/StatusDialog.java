@@ -36,7 +36,7 @@ public class StatusDialog extends JDialog {
   
   public void startProgress(DataObject adlmDataObject) {
     report.startProgress(adlmDataObject);
-    report.setProcess("huhu");
+    report.setProcess(getTitle());
   }
   
 
