@@ -1,5 +1,6 @@
 package de.belvirex.adlm.gui.content;
 
+import static de.belvirex.adlm.gui.Gui.edt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,6 +14,8 @@ import de.belvirex.adlm.mssql.TableChannelsCache;
 import java.awt.Component;
 import java.util.List;
 
+import javax.swing.JComboBox;
+
 import org.junit.jupiter.api.Test;
 
 class AdlMContentMaintenanceDeleteChannelTest
@@ -25,6 +28,16 @@ class AdlMContentMaintenanceDeleteChannelTest
       String strLevel = "" + TableChannelsCache.getID(H2Db.STATION, "level");
       AdlMContentMaintenanceDeleteChannel screen = new AdlMContentMaintenanceDeleteChannel(null);
       List<AdlMDataField> fields = screen.getDataFields();
+      // a channel given while no location is chosen stays chosen once its location's list is filled
+      String strWind = "" + TableChannelsCache.getID(H2Db.STATION, "wind");
+      JComboBox<?> location = (JComboBox<?>) fields.get(0).getDataFields().get(0);
+      for (int s = 0; s < 10; s++)
+      {
+         edt(() -> location.setSelectedItem(""));
+         edt(() -> fields.get(0).setData(strWind));
+         Dialogs.settle(AdlMContentMaintenanceDeleteChannel.class);
+         assertEquals(strWind, fields.get(0).getData());
+      }
       Dialogs.pick(fields.get(0), strLevel);
       assertEquals(List.of(strLevel, "3", "1704067200000", "1704067380000"),
          List.of(fields.get(1).getData(), fields.get(2).getData(), fields.get(3).getData(), fields.get(4).getData()));

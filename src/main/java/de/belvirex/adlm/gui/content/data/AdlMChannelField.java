@@ -145,18 +145,14 @@ public class AdlMChannelField extends AdlMDataField {
 	
 	public class LocationActionListener implements ActionListener {
 		public void actionPerformed(ActionEvent ev) {
-			// The refill runs on a new thread. updateChannels is synchronized, so two refills do
-			// not interleave.
-			new Thread() {
-				public void run(){
-					try {
-						updateChannels();
-					} catch (SQLException ex) {
-						ex.printStackTrace();
-					}
-					validateValue(null);
-				}
-			}.start();
+			// The refill runs before the event returns, so a channel that setData selects next is
+			// not cleared by it afterwards.
+			try {
+				updateChannels();
+			} catch (SQLException ex) {
+				ex.printStackTrace();
+			}
+			validateValue(null);
 		}
 	}
 	
