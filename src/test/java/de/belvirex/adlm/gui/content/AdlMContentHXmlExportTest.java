@@ -12,6 +12,7 @@ import static de.belvirex.adlm.gui.Gui.shown;
 import static de.belvirex.adlm.gui.Gui.text;
 import static de.belvirex.adlm.gui.Gui.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.belvirex.adlm.Async;
 import de.belvirex.adlm.gui.Gui;
@@ -41,7 +42,13 @@ class AdlMContentHXmlExportTest
       type(hx, 0, "ADLM");
       type(hx, 3, "Pegel");
       choose(hx, 4, 1);
-      choose(hx, 8, 1);
+      // the time zone's label shows the change as soon as the choice is made
+      String[] label = new String[1];
+      edt(() -> {
+         ((JComboBox<?>) hx.getDataFields().get(8).getDataFields().getFirst()).setSelectedIndex(1);
+         label[0] = hx.getDataFields().get(8).getLabel().getText();
+      });
+      assertTrue(label[0].endsWith(" *"), label[0]);
       type(hx, 9, "settings");
       AdlMHXmlChannels channels = hx.dfChannels;
       JComboBox<?> channel = (JComboBox<?>) channels.getDataFields().get(0);

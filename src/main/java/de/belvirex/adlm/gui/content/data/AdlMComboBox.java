@@ -74,12 +74,8 @@ public class AdlMComboBox extends AdlMDataField {
 	
 	public class ComboBoxActionListener implements ActionListener {
 		public void actionPerformed(ActionEvent ev){
-			// Validation runs on a new thread rather than in the listener call.
-			new Thread(){
-				public void run(){
-					validateValue(null);
-				}
-			}.start();
+			// Validation runs in the listener call, on the thread that fired the event.
+			validateValue(null);
 		}
 	}
 	

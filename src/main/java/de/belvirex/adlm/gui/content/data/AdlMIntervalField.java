@@ -146,11 +146,7 @@ public class AdlMIntervalField
 	public class ComboBoxActionListener
 		implements ActionListener {
 		public void actionPerformed(final ActionEvent ev) {
-			new Thread() {
-				public void run() {
-					validateValue(null);
-				}
-			}.start();
+			validateValue(null);
 
 		}
 
