@@ -61,6 +61,9 @@ class AdlMContentExportMapTest
       AdlMChannelList list = map.cMapping;
       JComboBox<?> location = (JComboBox<?>) list.getDataFields().get(0);
       JComboBox<?> channel = (JComboBox<?>) list.getDataFields().get(1);
+      // a mapped channel that no longer exists is dropped
+      edt(() -> list.setData("9"));
+      assertEquals("", list.getData());
       edt(() -> location.setSelectedItem("Kessel"));
       Async.until(() -> channel.getItemCount() >= 4, "the channels of Kessel");
       edt(() -> channel.setSelectedIndex(0));

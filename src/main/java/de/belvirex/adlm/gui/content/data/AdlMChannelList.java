@@ -79,6 +79,7 @@ public class AdlMChannelList extends AdlMDataField {
 				int iChannelID = Integer.parseInt(strChannelID);
 				String strLocation = TableChannelsCache.getLocation(iChannelID);
 				String strChannelName = TableChannelsCache.getChannelName(iChannelID);
+				if (strLocation==null || strChannelName==null) return;
 				strID			= strChannelID;
 				strName			= strLocation+"."+strChannelName;
 			}
