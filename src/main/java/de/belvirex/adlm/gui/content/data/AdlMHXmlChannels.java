@@ -90,13 +90,15 @@ public class AdlMHXmlChannels extends AdlMChannelList {
         StringBuilder sb = new StringBuilder();
         ListIterator<XMLNode> li = xData.iterateNodes();
         while (li.hasNext()) {
-            if (sb.length() > 0) sb.append(", ");
             try {
                 XMLNode xNode = li.next();
                 if ("Channel".equals(xNode.getTagName())) {
                     // Id holds the channel name. It is turned back into a numeric ID for
-                    // strLocation, the reverse of setXML.
-                    sb.append(TableChannelsCache.getID(strLocation, xNode.getAttr("Id")));
+                    // strLocation, the reverse of setXML. The separator is added only once the
+                    // lookup has given an ID to follow it.
+                    int iChannelID = TableChannelsCache.getID(strLocation, xNode.getAttr("Id"));
+                    if (sb.length() > 0) sb.append(", ");
+                    sb.append(iChannelID);
                 } 
             } catch (SQLException e) {
                 e.printStackTrace();
