@@ -146,8 +146,14 @@ public class AdlMSimpleChannelField
 		llDataFields.add(cbChannelName);
 
 		try {
-			// The location comes from the node text once and is never refreshed.
-			strLocation = xData.getInnerText();
+			// The node text holds the channel ID, so the location is that channel's; it is read once
+			// and never refreshed. A missing or non-numeric ID gives no location.
+			int iChannelID = -1;
+			try {
+				iChannelID = Integer.parseInt(xData.getInnerText());
+			} catch (NumberFormatException e) {
+			}
+			strLocation = TableChannelsCache.getLocation(iChannelID);
 			loadChannelNames(strLocation);
 		} catch (SQLException ex) {
 			ex.printStackTrace();
