@@ -106,8 +106,8 @@ class ModemEntryDialog extends JDialog {
 		// Only one modem can be chosen per entry.
 		modemList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		scrollPane.setViewportView(modemList);
-		getContentPane().add(modemList);
-		modemList.setBounds(20, 30, 250, 40);
+		getContentPane().add(scrollPane);
+		scrollPane.setBounds(20, 30, 250, 40);
 
 		phoneLabel.setText("Phone #");
 		getContentPane().add(phoneLabel);
