@@ -96,7 +96,7 @@ public class AdlMComboBox extends AdlMDataField {
 		llDataFields.add(cb);
 		cb.addActionListener(new ComboBoxActionListener());
 		JButton b = new JButton();
-		llDataFields.add(b);
+		if (withUpdateButton) llDataFields.add(b);
 		
 		//register datafield and corresponding languagelabel
 		init(xData, strLanguageKey, llDataFields);
