@@ -12,6 +12,7 @@ import java.util.LinkedList;
 
 import javax.swing.JComponent;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 /**
  * AdlMDataField to support hours, minutes and seconds
@@ -106,15 +107,14 @@ public class AdlMDateTimeField extends AdlMDataField {
          */
         @Override
         public void keyTyped(KeyEvent ev) {
-            (new Thread() {
+            SwingUtilities.invokeLater(new Runnable() {
                 @Override
                 public void run() {
                     // keyTyped arrives before the text field inserts the character. Validating
-                    // from a new thread after a short pause lets the check see the new text.
-                    try {Thread.sleep(1);} catch (Exception ex) {}
+                    // on the event thread after this event lets the check see the new text.
                     validateValue(cFocused);
                 }
-            }).start();
+            });
         }
 
         /**
@@ -143,7 +143,7 @@ public class AdlMDateTimeField extends AdlMDataField {
             (new Thread() {
                 @Override
                 public void run() {
-                    // Delayed like the key listener, so the check runs after the button's own
+                    // Delayed, so the check runs after the button's own
                     // handling of the event.
                     try {Thread.sleep(1);} catch (Exception ex) {}
                     validateValue(cFocused);
