@@ -22,11 +22,15 @@ public class AdlMIntervalField
 
 	/**
 	 * Unit indices run from 4 for seconds down through 3 minutes, 2 hours and 1 days to 0 weeks.
-	 * The text must be a decimal long, otherwise NumberFormatException propagates.
+	 * A text that is not a decimal long reads as 0.
 	 */
 	public void setData(String strData) {
 
-		long lTime = Long.parseLong(strData);
+		long lTime = 0;
+		try {
+			lTime = Long.parseLong(strData);
+		} catch (NumberFormatException e) {
+		}
 		int iUnit = 4;
 
 		// --- cut off ms
