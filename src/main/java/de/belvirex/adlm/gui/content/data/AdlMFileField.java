@@ -15,6 +15,7 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 /**
@@ -108,7 +109,7 @@ public class AdlMFileField extends AdlMDataField implements ActionListener {
      */
     @Override
     public void actionPerformed(ActionEvent ev) {
-        (new Thread() {
+        SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
                 String strPathName = getData();
@@ -143,7 +144,7 @@ public class AdlMFileField extends AdlMDataField implements ActionListener {
                 }
                 validateValue(cFocused);
             }
-        }).start();
+        });
     }
 
     /**
