@@ -182,6 +182,8 @@ public class RasDialog extends JDialog {
 	// Application termination
 	// ----------------------------------------
 	private void endApp() {
+		// Without a dialer there is nothing to hang up.
+		if (jd == null) return;
 		// Close all connections
 		String[] conns = jd.getDialingConns();
 		// Only connections the dialer reports as still dialing are hung up. A null array means
