@@ -158,9 +158,9 @@ public class AdlMChannelField extends AdlMDataField {
 	
 	public class ChannelNameActionListener implements ActionListener {
 		public void actionPerformed(ActionEvent ev) {
+			validateValue(null);
 			new Thread() {
 				public void run(){
-					validateValue(null);
 					// Only with auto apply is the value written to the node's inner text.
 					if (isAutoApply()) xData.setInnerText(getData());
 				}

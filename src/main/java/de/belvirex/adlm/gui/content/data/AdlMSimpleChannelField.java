@@ -125,9 +125,9 @@ public class AdlMSimpleChannelField
 	public class ChannelNameActionListener
 		implements ActionListener {
 		public void actionPerformed(final ActionEvent ev) {
+			validateValue(null);
 			new Thread() {
 				public void run() {
-					validateValue(null);
 					if (isAutoApply()) {
 						// Auto apply writes the channel ID into the node from this background
 						// thread.
