@@ -52,8 +52,8 @@ final class Dialogs
 
    /**
     * Picks the channel of a channel field as a user does: the location first, then, once the
-    * background refill of the channel list (and the selection it makes) is over, the channel;
-    * returns when the threads the selection starts have ended.
+    * refill of the channel list (and the selection it makes) is over, the channel; returns when
+    * the threads the selection starts have ended.
     */
    static void pick(AdlMDataField field, String strChannelID) throws Exception
    {
