@@ -578,6 +578,7 @@ public class TableMeasurements {
 		psDelete.setLong( 1, lFrom );
 		psDelete.setLong( 2, lTo );
 		psDelete.executeUpdate();
+		psDelete.close();
 	}
 
 	/**
