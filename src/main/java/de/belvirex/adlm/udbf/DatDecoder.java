@@ -214,7 +214,7 @@ public class DatDecoder extends PluginDecoder {
       if (header.gotTimeStamps()) {
         lTime = dfr.readInt("");
         // the time stamp is relative to the start time - scale it to milliseconds
-        lTime = Math.round((double) lTime * header.dActTimeToSecondFactor * 1000);
+        lTime = Math.round(lTime * header.dActTimeToSecondFactor * 1000);
         lTime += header.startTime1970; //to unix time
       }
       // End of file is checked after the time stamp, so a stream that ends on a row boundary stops

@@ -136,7 +136,7 @@ public class DatFileReader {
   }
 
   public short readAdditionalData(String comment) throws IOException {
-    short result = (short) readShort("");
+    short result = readShort("");
 
     // The length counts the two shorts read below: 4 means only those, 10 means 6 more bytes are
     // read past them. readShort has counted the shorts, so only the bytes past them are added.

@@ -67,12 +67,12 @@ public class ProjectFileUpdater {
   static private void update_2_2_05(XMLNode xRoot, String strOldVersion) {
     ListIterator<XMLNode> liProjects = xRoot.iterateNodes();
     while (liProjects.hasNext()) {
-      XMLNode xProject = (XMLNode) liProjects.next();
+      XMLNode xProject = liProjects.next();
       XMLNode xConnections = xProject.get("connections");
       if (xConnections != null) {
         ListIterator<XMLNode> liConnections = xConnections.iterateNodes();
         while (liConnections.hasNext()) {
-          XMLNode xConnection = (XMLNode) liConnections.next();
+          XMLNode xConnection = liConnections.next();
           // Ermitteln des Verbindungsnamens
           String strConnectionName = "";
           try { strConnectionName = xConnection.get("connection_name").getInnerText(); } catch (Exception ex) { }

@@ -129,7 +129,7 @@ public class XMLDecoder
   	  	}
   	  	
   	  	llResult.add(sbRead.toString());
-  	  	return (String[]) llResult.toArray(new String[0]);
+  	  	return llResult.toArray(new String[0]);
 	}
 		
 	private int iTagType = TAG_INVALID;
