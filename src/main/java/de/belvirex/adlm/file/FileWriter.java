@@ -44,7 +44,7 @@ public class FileWriter extends PluginDataWriter {
 		try
 		{
 			// strTime must be epoch milliseconds as text; null or non-numeric input gives "xxx".
-			return sdf.format(Long.parseLong(strTime)).toString();
+			return sdf.format(Long.parseLong(strTime));
 		}
 		catch (Exception any)
 		{

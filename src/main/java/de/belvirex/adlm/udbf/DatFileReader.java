@@ -68,9 +68,7 @@ public class DatFileReader {
 
   public byte readByte(String comment) throws IOException {
     readBuffer(1);
-    byte result = buffer[0];
-
-    return result;
+    return buffer[0];
   }
 
   public short readShort(String comment) throws IOException {
