@@ -85,7 +85,7 @@ public class CopyOfCsvDecoder extends PluginDecoder {
 			// Column 0 is the timestamp, so channel s reads field s+1.
 			names[s] = arrNames[s+1];
 			units[s] = arrUnits==null ? "" : arrUnits[s+1];
-			colTypes[s] = 2;
+			colTypes[s] = DataObject.FLOAT;
 			colBitSizes[s] = 32;
 		}
 		StandardDataObject data = new StandardDataObject(names, units, colTypes, colBitSizes);

@@ -354,7 +354,7 @@ public class CsvDecoder extends PluginDecoder {
 		for (int s=0;s<iCols - iTimeCols;s++) {
 			names[s]=arrNames[s + iTimeCols];
 			units[s]=(arrUnits == null?"":arrUnits[s + iTimeCols]);
-			colTypes[s]=2;
+			colTypes[s]=DataObject.FLOAT;
 			colBitSizes[s]=32;
 		}
 
@@ -394,11 +394,11 @@ public class CsvDecoder extends PluginDecoder {
 			LFESensor sensor = tmLFESensors.get(strID);
 			names[2*iIndex] = sensor.getChannelNameUb();
 			units[2*iIndex] = "";
-			colTypes[2*iIndex] = 2;
+			colTypes[2*iIndex] = DataObject.FLOAT;
 			colBitSizes[2*iIndex]= 32;
 			names[2*iIndex + 1] = sensor.getChannelName();
 			units[2*iIndex + 1] = sensor.getUnit();
-			colTypes[2*iIndex + 1] = 2;
+			colTypes[2*iIndex + 1] = DataObject.FLOAT;
 			colBitSizes[2*iIndex + 1] = 32;
 			sensor.setChannelIndex(iIndex++);
 		}

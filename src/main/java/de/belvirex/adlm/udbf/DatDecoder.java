@@ -131,51 +131,51 @@ public class DatDecoder extends PluginDecoder {
       // Only types 1..12 survive the filter above, so the -1 defaults are always overwritten.
       switch (vm.dataType) {
       case 1:
-        arrColTypes[i] = 1;
+        arrColTypes[i] = DataObject.BOOL;
         arrColBitSizes[i] = 8;
         break;
       case 2:
-        arrColTypes[i] = 0;
+        arrColTypes[i] = DataObject.INT;
         arrColBitSizes[i] = 8;
         break;
       case 3:
-        arrColTypes[i] = 4;
+        arrColTypes[i] = DataObject.UINT;
         arrColBitSizes[i] = 8;
         break;
       case 4:
-        arrColTypes[i] = 0;
+        arrColTypes[i] = DataObject.INT;
         arrColBitSizes[i] = 16;
         break;
       case 5:
-        arrColTypes[i] = 4;
+        arrColTypes[i] = DataObject.UINT;
         arrColBitSizes[i] = 16;
         break;
       case 6:
-        arrColTypes[i] = 0;
+        arrColTypes[i] = DataObject.INT;
         arrColBitSizes[i] = 32;
         break;
       case 7:
-        arrColTypes[i] = 4;
+        arrColTypes[i] = DataObject.UINT;
         arrColBitSizes[i] = 32;
         break;
       case 8:
-        arrColTypes[i] = 2;
+        arrColTypes[i] = DataObject.FLOAT;
         arrColBitSizes[i] = 32;
         break;
       case 9:
-        arrColTypes[i] = 3;
+        arrColTypes[i] = DataObject.BITSET;
         arrColBitSizes[i] = 8;
         break;
       case 10:
-        arrColTypes[i] = 3;
+        arrColTypes[i] = DataObject.BITSET;
         arrColBitSizes[i] = 16;
         break;
       case 11:
-        arrColTypes[i] = 3;
+        arrColTypes[i] = DataObject.BITSET;
         arrColBitSizes[i] = 32;
         break;
       case 12:
-        arrColTypes[i] = 2;
+        arrColTypes[i] = DataObject.FLOAT;
         arrColBitSizes[i] = 64;
         break;
       default:
