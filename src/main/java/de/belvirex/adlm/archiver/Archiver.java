@@ -101,7 +101,7 @@ public class Archiver {
         // Allocate a buffer for reading entry data.
         byte[] data = new byte[BUFFER];
         // iterate through all files
-        Report.add("Archiviere nach " + zipFile, 1);
+        Report.add("Archiviere nach " + zipFile, Report.REPORT_TYPE_INFO);
         int cnt = 0;
         List<File> zipped = new LinkedList<File>();
         for (String fn : fileList) {
@@ -128,7 +128,7 @@ public class Archiver {
         zOut.close();
         // The source files are deleted only once the archive is closed, so a failed write keeps them.
         for (File f : zipped) f.delete();
-        Report.add("Archivierung von " + cnt + " Dateien abgeschlossen", 1);
+        Report.add("Archivierung von " + cnt + " Dateien abgeschlossen", Report.REPORT_TYPE_INFO);
         Report.setItem(null);
     }
     

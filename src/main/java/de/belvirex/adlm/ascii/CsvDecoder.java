@@ -142,7 +142,7 @@ public class CsvDecoder extends PluginDecoder {
 		if (iUnknownSensorCount>0) {
 			String strReport = AdlmDictionary.translate("report_csv_contains_unknown_sensors");
 			strReport = strReport.replace("$n", Integer.toString(iUnknownSensorCount));
-			Report.add(strReport, 2);
+			Report.add(strReport, Report.REPORT_TYPE_IMPORTANT);
 			if (DEBUG) System.out.println("CsvDecoder:\n"+data);
 		}
     }
