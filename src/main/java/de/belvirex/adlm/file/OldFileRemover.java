@@ -97,11 +97,11 @@ public class OldFileRemover {
 			{
 				if (file.isFile())
 				{
-					long age = file.lastModified();
+					long lLastModified = file.lastModified();
 					// Equal timestamps are moved up by 1 ms so both files stay in the map; the
 					// order among them follows the listing.
-					while (tmFiles.containsKey(new Long(age))) { age++; } // ensures that no files overwrite each other 
-					tmFiles.put(new Long(age), file);
+					while (tmFiles.containsKey(new Long(lLastModified))) { lLastModified++; } // ensures that no files overwrite each other 
+					tmFiles.put(new Long(lLastModified), file);
 				}
 			}		
 		
