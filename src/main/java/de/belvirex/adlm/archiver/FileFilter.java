@@ -61,10 +61,10 @@ public class FileFilter {
             // nur bestimmte Endungen
             if (!checkType(fn, types)) continue;
             // Files without a valid date yield 0 and are left out.
-            String arcdir = getArchiveName(scanDate(fn));
-            if (arcdir == null) continue;
-            List<String> fns = files.get(arcdir);
-            if (fns == null) files.put(arcdir, fns = new LinkedList());
+            String archive = getArchiveName(scanDate(fn));
+            if (archive == null) continue;
+            List<String> fns = files.get(archive);
+            if (fns == null) files.put(archive, fns = new LinkedList());
             fns.add(fn);
         }
         return files;
