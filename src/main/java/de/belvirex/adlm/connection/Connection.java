@@ -93,7 +93,7 @@ public class Connection {
 				worker.stop();
 				AdlMMainFrame.myStatus.endProgress();
 				JDialConnection.disconnectAll();
-                Report.add(AdlmDictionary.translate("report_a"), 0);
+                Report.add(AdlmDictionary.translate("report_a"), Report.REPORT_TYPE_ERROR);
 			} catch (Exception e) {
 			}
         }

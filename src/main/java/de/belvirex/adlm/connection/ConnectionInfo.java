@@ -55,13 +55,13 @@ public class ConnectionInfo {
         if (!P_MODEM_CONNECTION.equals(strKey) && !P_DOWNLOAD.equals(strKey) && !P_CONVERSION.equals(strKey) && !P_IMPORT.equals(strKey)) return;
 	    strProcess = strKey;
 		String strReport = null;
-		int iReportCode = 1;
+		int iReportCode = Report.REPORT_TYPE_INFO;
 	    // P_CONNECTION_NAME must be set before any of these keys, since String.replace rejects a
 	    // null replacement.
 	    String strConnection = getProp(P_CONNECTION_NAME);
 		// Value "f" is reported with code 0, all others with code 1. The text is the translation
 		// of "report_" plus the value, with $p as the process and $c as the connection name.
-		if ("f".equals(strValue)) iReportCode = 0;
+		if ("f".equals(strValue)) iReportCode = Report.REPORT_TYPE_ERROR;
 		strReport = AdlmDictionary.translate("report_" +strValue);
 		strProcess = AdlmDictionary.translate("report_" +strProcess);
 		strReport = strReport.replace("$p", strProcess);

@@ -127,7 +127,7 @@ public class Download {
 
     //----------------------------------------------------------
     private void reportFoundNothingToDownload() {
-        Report.add(AdlmDictionary.translate("report_nothing_to_download"), 2);
+        Report.add(AdlmDictionary.translate("report_nothing_to_download"), Report.REPORT_TYPE_IMPORTANT);
     }
 
 

@@ -113,7 +113,7 @@ public class TimeServerSync {
     public static long syncTime() {
         try {
             String strReport = AdlmDictionary.translate("report_time_sync_start");
-            Report.add(strReport, 2);
+            Report.add(strReport, Report.REPORT_TYPE_IMPORTANT);
 
             long lUnixTime = getUTC();
             long lDelta = lUnixTime - System.currentTimeMillis();
@@ -125,12 +125,12 @@ public class TimeServerSync {
             lDelta = (lDelta > 0) ? lDelta : -lDelta;
             strReport = AdlmDictionary.translate("report_time_sync_complete");
             strReport = strReport.replace("$d", Long.toString(lDelta / 1000));
-            Report.add(strReport, 2);
+            Report.add(strReport, Report.REPORT_TYPE_IMPORTANT);
 
             return lDelta;
         } catch (Exception ex) {
             ex.printStackTrace();
-            Report.add(ex.getMessage(), 0);
+            Report.add(ex.getMessage(), Report.REPORT_TYPE_ERROR);
         }
 
         return -1;

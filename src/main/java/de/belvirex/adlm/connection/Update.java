@@ -99,12 +99,12 @@ public class Update extends Connection {
 
     private void reportNewUpdateAvailable() {
         String strReport = AdlmDictionary.translate("report_new_update");
-        Report.add(strReport, 2);
+        Report.add(strReport, Report.REPORT_TYPE_IMPORTANT);
     }
 
     private void reportNoUpdateFound() {
         String strReport = AdlmDictionary.translate("report_no_update");
-        Report.add(strReport, 2);
+        Report.add(strReport, Report.REPORT_TYPE_IMPORTANT);
     }
 
     public void notifyTransferFinished(boolean bSuccess) {

@@ -213,7 +213,7 @@ public class AdlMxReader extends PluginDataReader {
             }
 
             if (failed) {
-                Report.add("Failed to delete remote FTP-Files", 0);
+                Report.add("Failed to delete remote FTP-Files", Report.REPORT_TYPE_ERROR);
             }
         }
         return;

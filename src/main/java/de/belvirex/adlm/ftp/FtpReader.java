@@ -63,7 +63,7 @@ public class FtpReader extends PluginDataReader
 
    private void reportCouldNotChangeFTPDir()
    {
-      Report.add(AdlmDictionary.translate("report_ftp_dir_change_failed"),2);  	
+      Report.add(AdlmDictionary.translate("report_ftp_dir_change_failed"),Report.REPORT_TYPE_IMPORTANT);  	
    }
 
    public Iterator<InputStream> readData(ConnectionInfo conInf) throws IOException
