@@ -161,7 +161,7 @@ public class ConnectionManager {
 						// The connection is rescheduled even when execute() threw, and listeners
 						// are told with event 1.
 						con.calculateNextExecutionTime();
-						fireConnectionEvent(1);
+						fireConnectionEvent(ConnectionEventListener.CONNECTION_READY);
 	            	}
 	            	else {
 	            		JOptionPane.showMessageDialog( 
