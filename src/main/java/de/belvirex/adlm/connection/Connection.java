@@ -211,7 +211,7 @@ public class Connection {
 
 	public static long getDefaultExecutionInterval() {
 	    // 1000*60*60 = 3,600,000 ms, one hour.
-	    return (long) 1000*60*60;
+	    return 1000*60*60;
 	}
 
     public static XMLNode createDefaultNode(String strConnectionName) {

@@ -303,11 +303,11 @@ public class AdlMxReader extends PluginDataReader {
         while (result == null && iNext != -1) {
             StringBuilder sbLine = new StringBuilder();
 
-            while ((iNext = (int) io.read()) != '\r' && iNext != -1) {
+            while ((iNext = io.read()) != '\r' && iNext != -1) {
                 sbLine.append((char) iNext);
             }
 
-            if (iNext != -1 && (iNext = (int) io.read()) != '\n') {
+            if (iNext != -1 && (iNext = io.read()) != '\n') {
                 throw new IOException("CR without LF in file " + strLocationFile);
             }
 

@@ -60,7 +60,7 @@ public class AdlMxTimeSync {
     protected long readRealTimeClock() throws IOException {
         // Commands end with a single CR and no LF.
         oBuf.write("$RRTC", 0, 5);
-        oBuf.write((int) '\r');
+        oBuf.write('\r');
         oBuf.flush();
 
         return parseResponseForDate(getResponse());
@@ -70,9 +70,9 @@ public class AdlMxTimeSync {
         // The pattern drops milliseconds, so the clock is set to the whole second.
         String strTime = sdf.format(lTime).toString();
         oBuf.write("$WRTC", 0, 5);
-        oBuf.write((int) '\t');
+        oBuf.write('\t');
         oBuf.write(strTime);
-        oBuf.write((int) '\r');
+        oBuf.write('\r');
         oBuf.flush();
         String response = getResponse();
         // "=ACK" here matches a reply line "==ACK", since getResponse already strips one "=".
