@@ -13,8 +13,7 @@ public class AdlmDictionary {
     public static String translate(String strLanguageKey) {
 	String strTranslation = strLanguageKey;
 	try {
-		String currentLanguage = AdlMMainFrame.currentLanguage;
-		strTranslation = XML.load(currentLanguage).get(strLanguageKey).getInnerText();
+		strTranslation = XML.load(AdlMMainFrame.currentLanguage).get(strLanguageKey).getInnerText();
 	} catch (Exception transformKey) {
 	    strTranslation = strTranslation.trim().toLowerCase();
 	    if (strTranslation.startsWith("button_")) strTranslation = strTranslation.substring(7);

@@ -33,8 +33,7 @@ public class ConnectionInfo {
     public ConnectionInfo clone() {
     	HashMap<String, String> hmCopy = new HashMap<String, String>();
     	hmCopy.putAll(hmProp);
-        ConnectionInfo conInf = new ConnectionInfo(hmCopy);
-        return conInf;
+        return new ConnectionInfo(hmCopy);
     }
 
     @Override
@@ -79,8 +78,7 @@ public class ConnectionInfo {
     }
 
     public String getProp(String strKey) {
-	    String strResult = hmProp.get(strKey);
-	    return strResult;
+	    return hmProp.get(strKey);
     }
 
 	public static String getTimeString(long lTime) {

@@ -90,7 +90,6 @@ public class Conversion {
 	public void execute() throws Exception{
 		DataObject doWorkData;
 		InputStream isDecoded = null;
-		ConnectionInfo conInf;
 		
 			// automatic_conversion selects the output: 0 none, 1 file, 4 file named .txt, 2 XML, 3
 			// file and XML. A non-numeric value throws NumberFormatException.
@@ -100,7 +99,6 @@ public class Conversion {
 			if (plEncoder == null) throw new Exception("Encoder could not be created for conversion.");
 			if (plDataWriter == null) throw new Exception("Data writer could not be created for conversion.");
 
-			conInf = this.conInf;
 			conInf.setProp("conversion", "t");
 			Report.setItem("lies Datenbank");
 			try {

@@ -126,8 +126,7 @@ public class DataSource extends Plugin {
 		else if (itStreams != null) {
 			conInf.setProp("read_data", "t");
 				try {
-					InputStream inStream = null;
-					inStream = itStreams.next();
+					InputStream inStream = itStreams.next();
 					// A data reader needs a decoder, because plDecoder is used here without a
 					// check.
 					data = plDecoder.decode(inStream, conInf);
