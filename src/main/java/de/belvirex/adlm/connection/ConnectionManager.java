@@ -320,14 +320,14 @@ public class ConnectionManager {
             // 1000000.
             int iMaxNumberConnections = Version.getVersionType() == 4 ? 1 : 1000000;
             if (Version.isServerVersion()) {
-                XMLNode myNode = XML.load("projects").get("import");
-                XMLNode xLocations, xConnections;
+                XMLNode xImport = XML.load("projects").get("import");
+                XMLNode xLocation, xConnections;
                 Connection con;
-                if (myNode != null) {
-                    Iterator<XMLNode> itLocations = myNode.iterator();
+                if (xImport != null) {
+                    Iterator<XMLNode> itLocations = xImport.iterator();
                     while (itLocations.hasNext()) {
-                        xLocations = itLocations.next();
-                        xConnections = xLocations.get("connections");
+                        xLocation = itLocations.next();
+                        xConnections = xLocation.get("connections");
                         if (xConnections != null) {
                             Iterator<XMLNode> itConnections = xConnections.iterator();
                             while (itConnections.hasNext()) {
