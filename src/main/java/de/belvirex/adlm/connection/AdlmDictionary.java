@@ -14,7 +14,7 @@ public class AdlmDictionary {
 	String strTranslation = strLanguageKey;
 	try {
 		strTranslation = XML.load(AdlMMainFrame.currentLanguage).get(strLanguageKey).getInnerText();
-	} catch (Exception transformKey) {
+	} catch (Exception ex) {
 	    strTranslation = strTranslation.trim().toLowerCase();
 	    if (strTranslation.startsWith("button_")) strTranslation = strTranslation.substring(7);
 	    else if (strTranslation.startsWith("combo_")) strTranslation = strTranslation.substring(6);

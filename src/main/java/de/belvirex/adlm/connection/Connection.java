@@ -272,7 +272,7 @@ public class Connection {
 		    // deleted too, including strDir itself. Errors are only printed.
 		    for (String child : dir.list()) removeEmptyDirs(strDir +File.separator +child);
 		    if (dir.list().length == 0) dir.delete();
-		} catch (Exception ignore) { ignore.printStackTrace(); }
+		} catch (Exception ex) { ex.printStackTrace(); }
 	}
 
 }
