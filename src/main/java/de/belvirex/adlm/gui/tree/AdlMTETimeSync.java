@@ -17,13 +17,9 @@ public class AdlMTETimeSync extends AdlMTreeElement {
         return AdlmDictionary.translate("time_sync");
     }
 
-    @SuppressWarnings("UnnecessaryLocalVariable")
     @Override
     public AdlMContent createContent(XMLNode xTimeSync) {
-
-        AdlMContent content = new AdlMContentTimeSync(xTimeSync);
-
-        return content;
+        return new AdlMContentTimeSync(xTimeSync);
     }
 
     public AdlMTETimeSync(XMLNode xTimeSync) throws IOException {
