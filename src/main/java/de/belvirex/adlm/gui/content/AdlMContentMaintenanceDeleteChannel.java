@@ -21,7 +21,6 @@ import java.sql.SQLException;
 import java.util.LinkedList;
 
 import javax.swing.BorderFactory;
-import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -176,7 +175,7 @@ public class AdlMContentMaintenanceDeleteChannel extends AdlMContent implements 
 						fChannelSelect.update();
 						
 						// Set focus to last field of the channel selection
-						((JComponent)fChannelSelect.getDataFields().getLast()).grabFocus();
+						fChannelSelect.getDataFields().getLast().grabFocus();
 					} catch( SQLException ex )
 					{
 						ex.printStackTrace();

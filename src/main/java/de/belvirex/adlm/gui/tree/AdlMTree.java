@@ -216,7 +216,7 @@ public class AdlMTree extends JPanel implements TreeSelectionListener, PropertyC
 			// data field as the name field and expects its first component to be a text component.
 			tree.setSelectionPath(new TreePath(tnNewLocation.getPath()));
 
-			AdlMDataField dfLocationName = (AdlMDataField) activeTreeElement.getContent().getDataFields()
+			AdlMDataField dfLocationName = activeTreeElement.getContent().getDataFields()
 					.getFirst();
 			JTextComponent compLocationName = (JTextComponent) dfLocationName.getDataFields().getFirst();
 			compLocationName.grabFocus();
@@ -370,7 +370,7 @@ public class AdlMTree extends JPanel implements TreeSelectionListener, PropertyC
 		if (shouldBeSelected) {
 			tree.setSelectionPath(new TreePath(tnNewCon.getPath()));
 
-			AdlMDataField dfConnectionName = (AdlMDataField) activeTreeElement.getContent().getDataFields()
+			AdlMDataField dfConnectionName = activeTreeElement.getContent().getDataFields()
 					.getFirst();
 			JTextComponent compConnectionName = (JTextComponent) dfConnectionName.getDataFields().getFirst();
 			compConnectionName.grabFocus();
@@ -518,7 +518,7 @@ public class AdlMTree extends JPanel implements TreeSelectionListener, PropertyC
 		if (shouldBeSelected) {
 			tree.setSelectionPath(new TreePath(tnNewExportMap.getPath()));
 
-			AdlMDataField dfExportMapName = (AdlMDataField) activeTreeElement.getContent().getDataFields()
+			AdlMDataField dfExportMapName = activeTreeElement.getContent().getDataFields()
 					.getFirst();
 			JTextComponent compExportMapName = (JTextComponent) dfExportMapName.getDataFields().getFirst();
 			compExportMapName.grabFocus();
