@@ -48,6 +48,7 @@ import java.util.ListIterator;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -444,14 +445,14 @@ public abstract class AdlMContent extends JPanel implements ActionListener
 		else if (strType.startsWith("file"))
 		{	// element for input of files
 			// file and dir build the same class and differ only in this int argument.
-			dfNew = new AdlMFileField(xData, strLanguageKey, 0);
+			dfNew = new AdlMFileField(xData, strLanguageKey, JFileChooser.FILES_ONLY);
 			pData.add(dfNew.getLabel(), cSmall);
 			pData.add(dfNew.getDataFields().get(0), cNormal);
 			pData.add(dfNew.getDataFields().get(1), cSmallLast);
 		}
 		else if (strType.startsWith("dir"))
 		{	// element for input of directories
-			dfNew = new AdlMFileField(xData, strLanguageKey, 2);
+			dfNew = new AdlMFileField(xData, strLanguageKey, JFileChooser.FILES_AND_DIRECTORIES);
 			pData.add(dfNew.getLabel(), cSmall);
 			pData.add(dfNew.getDataFields().get(0), cNormal);
 			pData.add(dfNew.getDataFields().get(1), cSmallLast);

@@ -188,7 +188,7 @@ public class AdlMContentMaintenanceMergeChannels extends AdlMContent implements 
 		long    lNewEnd     = 0;
 		
 		String  strWarning  = "really_merge_channels";
-		int     iWarningType = 0;
+		int     iWarningType = JOptionPane.ERROR_MESSAGE;
 		int     iWarningResult;
 		
 		try

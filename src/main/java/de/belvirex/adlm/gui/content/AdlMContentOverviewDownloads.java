@@ -262,7 +262,7 @@ public class AdlMContentOverviewDownloads extends AdlMContent implements Connect
 	public void notifyConnectionEvent(int event)
 	{
 		// Only event code 1 rebuilds the overview.
-		if(event == 1)
+		if(event == CONNECTION_READY)
 		{
 			updateOverview();
 		}

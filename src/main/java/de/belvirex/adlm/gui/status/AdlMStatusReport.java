@@ -2,6 +2,7 @@ package de.belvirex.adlm.gui.status;
 
 import de.belvirex.adlm.connection.DataObject;
 import de.belvirex.adlm.connection.DateFormatFactory;
+import de.belvirex.adlm.connection.Report;
 import de.belvirex.adlm.connection.ReportListener;
 import de.belvirex.adlm.plugin.PluginDataReader;
 import de.belvirex.adlm.plugin.PluginDataWriter;
@@ -183,13 +184,13 @@ public class AdlMStatusReport extends JPanel implements ReportListener {
     // Colour by report code
     switch (iReportCode) {
       // Code 0 is red, 2 is green, and 1 or any other code is black.
-      case 0:
+      case Report.REPORT_TYPE_ERROR:
         strHTML = strHTML.replace("$c", "red");
         break;
-      case 1:
+      case Report.REPORT_TYPE_INFO:
         strHTML = strHTML.replace("$c", "black");
         break;
-      case 2:
+      case Report.REPORT_TYPE_IMPORTANT:
         strHTML = strHTML.replace("$c", "green");
         break;
       default:
