@@ -72,9 +72,9 @@ public class StatusDialog extends JDialog {
     // Center the frame on the screen
     int width = this.getSize().width;
     int height = this.getSize().height;
-    int xPos = (int) Toolkit.getDefaultToolkit().getScreenSize().getWidth();
-    int yPos = (int) Toolkit.getDefaultToolkit().getScreenSize().getHeight();
-    this.setLocation((xPos - width) / 2, (yPos - height) / 2);
+    int screenWidth = (int) Toolkit.getDefaultToolkit().getScreenSize().getWidth();
+    int screenHeight = (int) Toolkit.getDefaultToolkit().getScreenSize().getHeight();
+    this.setLocation((screenWidth - width) / 2, (screenHeight - height) / 2);
     setResizable(false);
     setVisible(true);
   }
