@@ -69,7 +69,7 @@ public class AdlMContentUpdate extends AdlMContent {
   /**
    * {@inheritDoc}.
    */
-  public AdlMContentUpdate(XMLNode xConnection) {
+  public AdlMContentUpdate(XMLNode xUpdate) {
     // The update settings come from the projects tree at system/update, not from the given node.
     // If that path cannot be read, xData keeps whatever the super constructor set.
     super( null );

@@ -25,7 +25,7 @@ public class AdlMTEHXmlExport extends AdlMTreeElement {
   }
 
   
-  public AdlMTEHXmlExport(XMLNode xXmlExport) throws IOException {
-    super(xXmlExport);
+  public AdlMTEHXmlExport(XMLNode xConnection) throws IOException {
+    super(xConnection);
   }
 }
