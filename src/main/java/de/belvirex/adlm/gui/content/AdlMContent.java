@@ -87,8 +87,8 @@ public abstract class AdlMContent extends JPanel implements ActionListener
 		// index; pActions must hold only those JButtons.
 		for (int s = 0; s < pActions.getComponentCount(); s++)
 		{
-			JButton bUpdate = (JButton)pActions.getComponent(s);
-			bUpdate.setText(AdlmDictionary.translate(llButtonLanguageKeys.get(s)));
+			JButton bAction = (JButton)pActions.getComponent(s);
+			bAction.setText(AdlmDictionary.translate(llButtonLanguageKeys.get(s)));
 		}
 	}
 	
