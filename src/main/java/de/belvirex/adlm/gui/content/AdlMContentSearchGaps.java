@@ -160,7 +160,7 @@ public class AdlMContentSearchGaps extends AdlMContent {
     long lTo = 0;
     long lValuesMissing = 0;
     String strValuesMissing = "";
-    boolean bright = true;
+    boolean bDark = true;
     Color c = null;
 
     for (int i : listGaps) {
@@ -168,8 +168,8 @@ public class AdlMContentSearchGaps extends AdlMContent {
       lTo = data.getTime( i + 1 );
       // The flag is toggled before it is used, so the first row gets cGray1 and the rows then
       // alternate.
-      bright = !bright;
-      c = bright ? cGray2 : cGray1;
+      bDark = !bDark;
+      c = bDark ? cGray2 : cGray1;
       JLabel labelGap = new JLabel( sdf.format( lFrom ) + " - " + sdf.format( lTo ) );
       labelGap.setBorder( BorderFactory.createEmptyBorder( 1, 11, 1, 1 ) );
       labelGap.setOpaque( true );
