@@ -194,10 +194,10 @@ public class AdlMContentMaintenanceDeleteChannel extends AdlMContent implements 
 	 */
 	private String getFrom()
 	{
-		String ic = this.xIntervalChoice.getInnerText();
+		String strChoice = this.xIntervalChoice.getInnerText();
 		// Choices are 0 all, 1 after, 2 before, 3 between. "All" and "before" have no lower bound,
 		// so Long.MIN_VALUE is used.
-		if( "0".equals( ic ) || "2".equals( ic ) ) { return Long.toString( Long.MIN_VALUE ); }
+		if( "0".equals( strChoice ) || "2".equals( strChoice ) ) { return Long.toString( Long.MIN_VALUE ); }
 		else { return this.xTimestampFrom.getInnerText(); }
 	}
 	
@@ -206,9 +206,9 @@ public class AdlMContentMaintenanceDeleteChannel extends AdlMContent implements 
 	 */
 	private String getTo()
 	{
-		String ic = this.xIntervalChoice.getInnerText();
+		String strChoice = this.xIntervalChoice.getInnerText();
 		// "All" and "after" have no upper bound, so Long.MAX_VALUE is used.
-		if( "0".equals( ic ) || "1".equals( ic ) ) { return Long.toString( Long.MAX_VALUE ); }
+		if( "0".equals( strChoice ) || "1".equals( strChoice ) ) { return Long.toString( Long.MAX_VALUE ); }
 		else { return this.xTimestampTo.getInnerText(); }
 	}
 	
