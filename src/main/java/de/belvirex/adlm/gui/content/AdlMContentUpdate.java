@@ -244,7 +244,7 @@ public class AdlMContentUpdate extends AdlMContent {
         break;
     }
     // The button is visible only in UPDATE_AVAILABLE and hidden in every other state.
-    button.setVisible( (state == UpdateState.UPDATE_AVAILABLE) ? true : false );
+    button.setVisible( state == UpdateState.UPDATE_AVAILABLE );
   }
 
   /**

@@ -170,7 +170,7 @@ public class AdlMStatusReport extends JPanel implements ReportListener {
    */
   public static String getTimeString(long lTime) {
     SimpleDateFormat sdf = DateFormatFactory.create("dd.MM.yyyy HH:mm:ss");
-    return sdf.format(lTime).toString();
+    return sdf.format(lTime);
   }
 
   
