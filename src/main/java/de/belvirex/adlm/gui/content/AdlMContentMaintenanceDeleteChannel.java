@@ -427,7 +427,7 @@ public class AdlMContentMaintenanceDeleteChannel extends AdlMContent implements 
 			ignore.printStackTrace();
 			// con is still null if connecting failed.
 			try { con.close(); } catch( Exception e ) {}
-		};
+		}
 		
 		// This sits outside the try block so the buttons are re-enabled even when the query fails.
 		setProgress( null );
