@@ -347,7 +347,7 @@ public class JDialSample extends javax.swing.JFrame {
 		public void notify(final String entry, int state, int error) {
 			String mes;
 			// state 98 signals a dial timeout
-			if (state == 98) {
+			if (state == JDState.DIAL_TIMEOUT) {
 				mes = entry + ": state[" + state + "] --> DIAL TIMEOUT";
 			} else {
 				mes = entry + ": state[" + state + "] --> "

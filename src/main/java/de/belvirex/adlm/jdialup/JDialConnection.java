@@ -64,7 +64,7 @@ public class JDialConnection
 		if (!isDialedIn()) {throw new PluginException(lastMessage);}
 	}
 	public boolean isDialedIn() {
-		if (iLastState == 28) {return true;}
+		if (iLastState == JDState.Ras_Connected) {return true;}
 		return false;
 	}
 	public boolean hasError() {
@@ -125,7 +125,7 @@ public class JDialConnection
 
 	public void notify(String entry, int state, int error) {
 		if (iLastError > 0) {return;} // keep first error
-		if (state == 98) {
+		if (state == JDState.DIAL_TIMEOUT) {
 			lastMessage = entry+": state["+state+"] --> DIAL TIMEOUT";
 			Report.setItem("DIAL TIMEOUT");
 		} else {

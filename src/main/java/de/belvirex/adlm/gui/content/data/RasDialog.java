@@ -63,7 +63,7 @@ public class RasDialog extends JDialog {
 			String mes;
 
 			// State 98 signals a dial timeout
-			if (state == 98)
+			if (state == JDState.DIAL_TIMEOUT)
 				mes = entry + ": " + "state[" + state + "] --> DIAL TIMEOUT";
 			else
 				mes = entry + ": " + "state[" + state + "] --> "
