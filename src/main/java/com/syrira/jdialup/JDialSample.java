@@ -246,8 +246,8 @@ public class JDialSample extends javax.swing.JFrame {
 		for (int i = 0; i < entries.length; i++) {
 			String newname = (String) JOptionPane.showInputDialog(this, message,
 					"Rename entry", JOptionPane.PLAIN_MESSAGE, null, null,
-					(String) entries[i]);
-			if (newname == null || newname.equals((String) entries[i])) {
+					entries[i]);
+			if (newname == null || newname.equals(entries[i])) {
 				continue;
 			}
 			jd.renameEntry((String) entries[i], newname);

@@ -391,10 +391,10 @@ public class RasDialog extends JDialog {
 			// The prompt is prefilled with the current name and asks once for each selected entry.
 			newname = (String) JOptionPane.showInputDialog(this, message,
 					"Verbindung umbenennen", JOptionPane.PLAIN_MESSAGE, null,
-					null, (String) entries[i]);
+					null, entries[i]);
 			// A cancelled prompt (null) or an unchanged name is skipped, so no rename call is
 			// made.
-			if ((newname != null) && (!newname.equals((String) entries[i]))) {
+			if ((newname != null) && (!newname.equals(entries[i]))) {
 				jd.renameEntry((String) entries[i], newname);
 			}
 		}
