@@ -166,10 +166,8 @@ class ModemEntryDialog extends JDialog {
 			// Create sorted set of names
 			tsNames = new TreeSet<String>();
 			// The TreeSet sorts the names and drops duplicates.
-			String[] arrCopy = arrNames;
-			int length = arrCopy.length;
-			for (int i = 0; i < length; i++) {
-				strName = arrCopy[i];
+			for (int i = 0; i < arrNames.length; i++) {
+				strName = arrNames[i];
 				tsNames.add(strName);
 			}
 
