@@ -172,8 +172,8 @@ class ModemEntryDialog extends JDialog {
 			}
 
 			// Place sorted names into list
-			for (Iterator i = tsNames.iterator(); i.hasNext();) {
-				strName = (String) i.next();
+			for (Iterator<String> i = tsNames.iterator(); i.hasNext();) {
+				strName = i.next();
 				modemListModel.addElement(strName);
 			}
 			modemList.repaint();
