@@ -121,7 +121,6 @@ public class AdlMHXmlChannels extends AdlMChannelList {
         llDataFields.removeFirst();
         // Set location to the field. On error show the error on the console
         try {
-            AdlMChannelField myChannelField = this.myChannelField;
             // strLocation is assigned before setLocation, so it is set even if that call throws.
             this.strLocation = strLocation;
             myChannelField.setLocation(strLocation);
