@@ -21,7 +21,7 @@ class ModemEntryDialog extends JDialog {
 	private JLabel phoneLabel;
 	private JTextField phoneField;
 	private JLabel loginLabel;
-	private JLabel modelPasswordLabel;
+	private JLabel modemPasswordLabel;
 	private JTextField modemLoginField;
 	private JLabel modemNameLabel;
 	private JTextField modemPasswordField;
@@ -71,7 +71,7 @@ class ModemEntryDialog extends JDialog {
 		modemLoginField = new JTextField();
 		loginLabel = new JLabel();
 		modemPasswordField = new JTextField();
-		modelPasswordLabel = new JLabel();
+		modemPasswordLabel = new JLabel();
 		okButton = new JButton();
 		cancelButton = new JButton();
 		getContentPane().setLayout(null);
@@ -97,9 +97,9 @@ class ModemEntryDialog extends JDialog {
 		getContentPane().add(modemPasswordField);
 		modemPasswordField.setBounds(20, 200, 250, 20);
 
-		modelPasswordLabel.setText("Password");
-		getContentPane().add(modelPasswordLabel);
-		modelPasswordLabel.setBounds(20, 180, 60, 14);
+		modemPasswordLabel.setText("Password");
+		getContentPane().add(modemPasswordLabel);
+		modemPasswordLabel.setBounds(20, 180, 60, 14);
 
 		modemListModel = new DefaultListModel();
 		modemList.setModel(modemListModel);

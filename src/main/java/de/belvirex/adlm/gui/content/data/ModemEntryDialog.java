@@ -34,7 +34,7 @@ class ModemEntryDialog extends JDialog {
 
 	public JLabel loginLabel;
 
-	public JLabel modelPasswordLabel;
+	public JLabel modemPasswordLabel;
 
 	public JTextField modemLoginField;
 
@@ -98,7 +98,7 @@ class ModemEntryDialog extends JDialog {
 		this
 				.getContentPane().add(
 						modemPasswordField = new JTextField("password"));
-		this.getContentPane().add(modelPasswordLabel = new JLabel("Password"));
+		this.getContentPane().add(modemPasswordLabel = new JLabel("Password"));
 		this.getContentPane().add(scrollPane);
 		this.getContentPane().add(phoneLabel = new JLabel("Telefonnummer"));
 		this.getContentPane().add(phoneField = new JTextField());
@@ -118,7 +118,7 @@ class ModemEntryDialog extends JDialog {
 				new Dimension(25, 14)));
 		modemPasswordField.setBounds(new Rectangle(
 				new Point(20, 200), new Dimension(250, 20)));
-		modelPasswordLabel.setBounds(new Rectangle(new Point(20,
+		modemPasswordLabel.setBounds(new Rectangle(new Point(20,
 				180), new Dimension(60, 14)));
 		scrollPane.setBounds(new Rectangle(new Point(20,
 				30), new Dimension(250, 40)));
