@@ -95,8 +95,8 @@ public class AdlMComboBox extends AdlMDataField {
 		JComboBox cb = new JComboBox();
 		llDataFields.add(cb);
 		cb.addActionListener(new ComboBoxActionListener());
-		JButton b = new JButton();
-		if (withUpdateButton) llDataFields.add(b);
+		JButton bUpdate = new JButton();
+		if (withUpdateButton) llDataFields.add(bUpdate);
 		
 		//register datafield and corresponding languagelabel
 		init(xData, strLanguageKey, llDataFields);
