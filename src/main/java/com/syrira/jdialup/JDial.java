@@ -509,7 +509,7 @@ public class JDial {
            ep.deviceType = res[2];
            ep.localPhoneNumber = res[3];
            ep.ipAddress = res[4];
-           ep.ipaddrDns = res[5]; ;
+           ep.ipaddrDns = res[5];
            ep.ipaddrDnsAlt = res[6];
            ep.countryID = new Integer(res[7]).intValue();
            // Only the exact string "1" maps to true. Any other value, including "true", maps to
