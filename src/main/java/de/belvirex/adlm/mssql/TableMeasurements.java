@@ -508,14 +508,14 @@ public class TableMeasurements {
 		//delete values from measurement tables
 		StringBuilder sql = new StringBuilder();
 		sql.append( "DELETE FROM measurements" );
-		sql.append( new StringBuilder( " WHERE channelid=" ).append( id ).toString() );
+		sql.append( " WHERE channelid=" + id );
 		sql.append( ";" );
 		con.executeUpdate( sql.toString() );
 
 		//delete last measurements
 		sql = new StringBuilder();
 		sql.append( "DELETE FROM last_measurements" );
-		sql.append( new StringBuilder( " WHERE channelid=" ).append( id ).toString() );
+		sql.append( " WHERE channelid=" + id );
 		sql.append( ";" );
 		con.executeUpdate( sql.toString() );
 	}
@@ -537,18 +537,18 @@ public class TableMeasurements {
 		//delete values from measurement tables
 		StringBuilder sql = new StringBuilder();
 		sql.append( "DELETE FROM measurements" );
-		sql.append( new StringBuilder( " WHERE channelid=" ).append( id ).toString() );
-		sql.append( new StringBuilder( " AND unixtime>" ).append( lFrom ).toString() );
-		sql.append( new StringBuilder( " AND unixtime<" ).append( lTo ).toString() );
+		sql.append( " WHERE channelid=" + id );
+		sql.append( " AND unixtime>" + lFrom );
+		sql.append( " AND unixtime<" + lTo );
 		sql.append( ";" );
 		con.executeUpdate( sql.toString() );
 
 		//delete last measurements
 		sql = new StringBuilder();
 		sql.append( "DELETE FROM last_measurements" );
-		sql.append( new StringBuilder( " WHERE channelid=" ).append( id ).toString() );
-		sql.append( new StringBuilder( " AND unixtime>" ).append( lFrom ).toString() );
-		sql.append( new StringBuilder( " AND unixtime<" ).append( lTo ).toString() );
+		sql.append( " WHERE channelid=" + id );
+		sql.append( " AND unixtime>" + lFrom );
+		sql.append( " AND unixtime<" + lTo );
 		sql.append( ";" );
 		con.executeUpdate( sql.toString() );
 	}
@@ -568,8 +568,8 @@ public class TableMeasurements {
 		//delete values from measurement tables
 		StringBuilder sql = new StringBuilder();
 		sql.append( "DELETE FROM measurements" );
-		sql.append( new StringBuilder( " WHERE unixtime>" ).append( lFrom ).toString() );
-		sql.append( new StringBuilder( " AND unixtime<" ).append( lTo ).toString() );
+		sql.append( " WHERE unixtime>" + lFrom );
+		sql.append( " AND unixtime<" + lTo );
 		sql.append( ";" );
 		con.executeUpdate( sql.toString() );
 
@@ -599,8 +599,8 @@ public class TableMeasurements {
 
 		StringBuilder sql = new StringBuilder();
 		sql.append( "UPDATE measurements" );
-		sql.append( new StringBuilder( " SET channelid=" ).append( toID ).toString() );
-		sql.append( new StringBuilder( " WHERE channelid=" ).append( fromID ).toString() );
+		sql.append( " SET channelid=" + toID );
+		sql.append( " WHERE channelid=" + fromID );
 		sql.append( ";" );
 		// Only the source channel's last_measurements rows are removed afterwards. The target's
 		// rows there are not rebuilt by this method.
@@ -609,7 +609,7 @@ public class TableMeasurements {
 		//delete last measurements
 		sql = new StringBuilder();
 		sql.append( "DELETE FROM last_measurements" );
-		sql.append( new StringBuilder( " WHERE channelid=" ).append( fromID ).toString() );
+		sql.append( " WHERE channelid=" + fromID );
 		sql.append( ";" );
 		con.executeUpdate( sql.toString() );
 	}
@@ -628,7 +628,7 @@ public class TableMeasurements {
 		// 0.00001.
 		result.append( iChannelID + ", " );
 		result.append( lUnixTime + ", " );
-		result.append( new StringBuilder().append( dData ).toString() );
+		result.append( dData );
 
 		result.append( ");" );
 
@@ -643,11 +643,11 @@ public class TableMeasurements {
 
 		result.append( "UPDATE measurements " );
 
-		result.append( new StringBuilder( "SET data=" ).append( dData ).append( " " ).toString() );
+		result.append( "SET data=" + dData + " " );
 
-		result.append( new StringBuilder( "WHERE channelid=" ).append( iChannelID ).append( " " ).toString() );
+		result.append( "WHERE channelid=" + iChannelID + " " );
 
-		result.append( new StringBuilder( "AND unixtime=" ).append( lUnixTime ).append( ";" ).toString() );
+		result.append( "AND unixtime=" + lUnixTime + ";" );
 
 		return result.toString();
 	}
@@ -666,10 +666,10 @@ public class TableMeasurements {
 		for( int s = 0; s < arrChannelIDs.length; s++ ) {
 			if( s > 0 )
 				result.append( " OR " );
-			result.append( new StringBuilder( "channelid=" ).append( arrChannelIDs[ s ] ).toString() );
+			result.append( "channelid=" + arrChannelIDs[ s ] );
 		}
-		result.append( new StringBuilder( ") AND unixtime>=" ).append( lStartTime ).toString() );
-		result.append( new StringBuilder( " AND unixtime<" ).append( lEndTime ).toString() );
+		result.append( ") AND unixtime>=" + lStartTime );
+		result.append( " AND unixtime<" + lEndTime );
 		result.append( " ORDER BY unixtime, channelid" );
 
 		return result.toString();
@@ -681,7 +681,7 @@ public class TableMeasurements {
 	protected static String buildDeleteLastMeasurements( int iChannelID ) {
 		StringBuilder result = new StringBuilder();
 		result.append( "DELETE FROM last_measurements " );
-		result.append( new StringBuilder( "WHERE channelid = " ).append( iChannelID ).append( ";" ).toString() );
+		result.append( "WHERE channelid = " + iChannelID + ";" );
 		return result.toString();
 	}
 
@@ -697,7 +697,7 @@ public class TableMeasurements {
 		// syntax is specific to SQL Server.
 		result.append( "SELECT TOP(3) channelid, unixtime, data " );
 		result.append( "FROM measurements " );
-		result.append( new StringBuilder( "WHERE channelid = " ).append( iChannelID ).append( " " ).toString() );
+		result.append( "WHERE channelid = " + iChannelID + " " );
 		result.append( "ORDER BY unixtime desc;" );
 
 		return result.toString();
@@ -726,7 +726,7 @@ public class TableMeasurements {
 		result.append( "FROM measurements " );
 		// The id is trimmed and parsed, so non-numeric text throws NumberFormatException, which
 		// the callers catch.
-		result.append( new StringBuilder( "WHERE channelid=" ).append( Integer.parseInt( strChannelID.trim() ) ).append( ";" ).toString() );
+		result.append( "WHERE channelid=" + Integer.parseInt( strChannelID.trim() ) + ";" );
 		return result.toString();
 	}
 
@@ -737,7 +737,7 @@ public class TableMeasurements {
 		StringBuilder result = new StringBuilder();
 		result.append( "SELECT MAX(unixtime) " );
 		result.append( "FROM measurements " );
-		result.append( new StringBuilder( "WHERE channelid=" ).append( Integer.parseInt( strChannelID.trim() ) ).append( ";" ).toString() );
+		result.append( "WHERE channelid=" + Integer.parseInt( strChannelID.trim() ) + ";" );
 		return result.toString();
 	}
 
@@ -751,7 +751,7 @@ public class TableMeasurements {
 		result.append( "WHERE channelid IN " );
 		result.append( "(SELECT id " );
 		result.append( "FROM channels " );
-		result.append( new StringBuilder( "WHERE location='" ).append( escapeQuotes( strLocation ) ).append( "');" ).toString() );
+		result.append( "WHERE location='" + escapeQuotes( strLocation ) + "');" );
 		return result.toString();
 	}
 
@@ -765,13 +765,13 @@ public class TableMeasurements {
 
 		result.append( "FROM measurements " );
 
-		result.append( new StringBuilder( "WHERE channelid=" ).append( iChannelID ).append( " " ).toString() );
+		result.append( "WHERE channelid=" + iChannelID + " " );
 		// The subquery selects the rows at the channel's maximum time. An empty channel yields no
 		// rows.
 		result.append( "AND unixtime IN " );
 		result.append( "(SELECT MAX(unixtime) " );
 		result.append( "FROM measurements " );
-		result.append( new StringBuilder( "WHERE channelid=" ).append( iChannelID ).append( ");" ).toString() );
+		result.append( "WHERE channelid=" + iChannelID + ");" );
 
 		return result.toString();
 	}
