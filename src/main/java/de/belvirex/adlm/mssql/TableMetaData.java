@@ -81,7 +81,7 @@ public class TableMetaData {
 		//delete values from meta data table
 		StringBuilder sql = new StringBuilder();
 		sql.append( "DELETE FROM metadata" );
-		sql.append( new StringBuilder( " WHERE channelid=" ).append( id ).toString() );
+		sql.append( " WHERE channelid=" + id );
 		sql.append( ";" );
 		con.executeUpdate( sql.toString() );
 	}
@@ -96,7 +96,7 @@ public class TableMetaData {
 
 		result.append( "FROM metadata " );
 
-		result.append( new StringBuilder( "WHERE channelid=" ).append( iChannelID ).append( ";" ).toString() );
+		result.append( "WHERE channelid=" + iChannelID + ";" );
 
 		return result.toString();
 	}
@@ -115,9 +115,9 @@ public class TableMetaData {
 
 		// Names and values are placed in single quotes with embedded quotes doubled, e.g. it's
 		// becomes 'it''s'. A null becomes the text 'null'.
-		result.append( new StringBuilder( "'" ).append( escapeQuotes( strPropertyName ) ).append( "', " ).toString() );
+		result.append( "'" + escapeQuotes( strPropertyName ) + "', " );
 
-		result.append( new StringBuilder( "'" ).append( escapeQuotes( strPropertyValue ) ).append( "'" ).toString() );
+		result.append( "'" + escapeQuotes( strPropertyValue ) + "'" );
 
 		result.append( ");" );
 
@@ -133,9 +133,9 @@ public class TableMetaData {
 		result.append( "UPDATE metadata " );
 
 		result.append( "SET " );
-		result.append( new StringBuilder( "metadata='" ).append( escapeQuotes( strPropertyValue ) ).append( "' " ).toString() );
-		result.append( new StringBuilder( "WHERE channelid=" ).append( iChannelID ).append( " " ).toString() );
-		result.append( new StringBuilder( "AND metaid='" ).append( escapeQuotes( strPropertyName ) ).append( "';" ).toString() );
+		result.append( "metadata='" + escapeQuotes( strPropertyValue ) + "' " );
+		result.append( "WHERE channelid=" + iChannelID + " " );
+		result.append( "AND metaid='" + escapeQuotes( strPropertyName ) + "';" );
 
 		return result.toString();
 	}
