@@ -109,10 +109,10 @@ public class ChannelBuffer
 	protected	PreparedStatement	psUpdate = null;
 	
 	/**
-	 * Writes dValue[s] to the channel at index s, so dValue must not be longer than the channel
+	 * Writes arrValues[s] to the channel at index s, so arrValues must not be longer than the channel
 	 * list.
 	 */
-	public void add (long lUnixTime, double[] dValue) throws SQLException, BufferException
+	public void add (long lUnixTime, double[] arrValues) throws SQLException, BufferException
 	{
 		if (con == null)
 		{
@@ -122,8 +122,8 @@ public class ChannelBuffer
 			psUpdate = TableMeasurements.prepareUpdate (con);
 		}
 
-		for (int s=0; s<dValue.length; s++)
-			TableMeasurements.doWrite (psInsert, psUpdate, arrChannelMeta[s].getDatabaseID(), lUnixTime, dValue[s]);
+		for (int s=0; s<arrValues.length; s++)
+			TableMeasurements.doWrite (psInsert, psUpdate, arrChannelMeta[s].getDatabaseID(), lUnixTime, arrValues[s]);
 	}
 		
 	/**
