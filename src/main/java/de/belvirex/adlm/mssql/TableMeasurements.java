@@ -780,7 +780,7 @@ public class TableMeasurements {
 	 * Doubles single quotes so the value can be used inside an SQL string literal.
 	 */
 	private static String escapeQuotes( String strValue ) {
-		// A null input stays null, which a StringBuilder then appends as the text null.
+		// A null input stays null, which the concatenation then writes as the text null.
 		return strValue == null ? null : strValue.replace( "'", "''" );
 	}
 
